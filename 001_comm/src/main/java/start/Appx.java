@@ -359,9 +359,7 @@ public final class Appx extends JApplet implements Runnable {
     } else if (argv[i].startsWith("-process=")) {
      AppxMain.params.put("process", argv[i].substring(9));
     } else if (argv[i].startsWith("-ptype=")) {
-     // Here the command-line "-ptype=" value is stored under "type", while init2 stores the applet
-     // parameter under "ptype".
-     AppxMain.params.put("type", argv[i].substring(7));
+     AppxMain.params.put("ptype", argv[i].substring(7));
     } else if (argv[i].startsWith("-fg=")) {
      AppxMain.params.put("colorStdFg", argv[i].substring(4));
     } else if (argv[i].startsWith("-bg=")) {

@@ -194,6 +194,8 @@ public class AppxMain implements Runnable {
 		startDB = getParameter("database");
 		startTY = getParameter("ptype");
 		startPR = getParameter("process");
+		browser = getParameter("browser");
+		CharView.browserID = "netscape".equals(browser) ? 1 : 0;
 		document = new Document(cols, rows, globals);
 
 
