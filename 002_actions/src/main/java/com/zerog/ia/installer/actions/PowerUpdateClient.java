@@ -411,10 +411,10 @@ public class PowerUpdateClient extends ExpandFile
             // status, so a failure inside the inner handler itself is swallowed without a message.
             try
             {
-                super.c = getInstaller().getInstallInfoManager();
-                super.b = new ZeroGms(this, 0.0F);
-                super.e = new ExpandToDiskZip();
-                super.e.a(this);
+                super.installInfoManager = getInstaller().getInstallInfoManager();
+                super.progressEvent = new ZeroGms(this, 0.0F);
+                super.expander = new ExpandToDiskZip();
+                super.expander.a(this);
 
                 // m_entryLocation is always null here, so the expander always gets an empty entry
                 // location.
@@ -427,30 +427,30 @@ public class PowerUpdateClient extends ExpandFile
                 {
                     // The archive is expanded straight into the destination path. theArchiveName
                     // is passed through so the expander knows which archive it is reading.
-                    super.e.a(zipFile.a(entry), getDestinationPath(), m_entryLocation, theArchiveName);
+                    super.expander.a(zipFile.a(entry), getDestinationPath(), m_entryLocation, theArchiveName);
 
-                    h();
+                    addQuitListener();
 
                     // The install info manager is fetched again after h() so the registrations
                     // below go to the current manager instance.
-                    super.c = getInstaller().getInstallInfoManager();
+                    super.installInfoManager = getInstaller().getInstallInfoManager();
 
                     // These five "PUC " entries register files the client writes at run time under
                     // the destination path, recorded as if placed by InstallFile. Each is added
                     // with a true flag.
-                    super.c.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
+                    super.installInfoManager.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
                               "PUC " + this.getDestinationPath() + "powerupdate.user.pu.properties", true);
 
-                    super.c.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
+                    super.installInfoManager.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
                               "PUC " + this.getDestinationPath() + "product.user.pu.properties", true);
 
-                    super.c.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
+                    super.installInfoManager.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
                               "PUC " + this.getDestinationPath() + "user.pu.properties", true);
 
-                    super.c.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
+                    super.installInfoManager.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
                               "PUC " + this.getDestinationPath() + "PULog.txt", true);
 
-                    super.c.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
+                    super.installInfoManager.a(Class.forName("com.zerog.ia.installer.actions.InstallFile"),
                               "PUC " + this.getDestinationPath() + "PUOut.txt", true);
 
                     return retStatus;
