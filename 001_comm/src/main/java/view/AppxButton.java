@@ -94,7 +94,7 @@ public final class AppxButton extends JButton implements AppxControl
 	 */
 	public boolean isManagingFocus()
 	{
-		if(parent.isIlfEditor())
+		if(parent != null && parent.isIlfEditor())
 			return(true);
 		else
 			return(false);
