@@ -2,6 +2,8 @@ package testing;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import comm.TShow;
+
 import doc.Document;
 
 import java.awt.Component;
@@ -28,6 +30,7 @@ public final class ClientRun {
 
     public final CharView view;
     public final Document doc;
+    private Object lastShow;
 
     private ClientRun(CharView view) {
         this.view = view;
@@ -80,6 +83,13 @@ public final class ClientRun {
     public Component control(int row, int col) throws Exception {
         waitFor("a control at " + row + "," + col, () -> doc.findControl(row - 1, col - 1) != null);
         return edt(() -> doc.findControl(row - 1, col - 1));
+    }
+
+    /** Waits for the next SHOW with M_WAIT to be on the screen, the client taking input. */
+    public void waitInput() throws Exception {
+        waitFor("the next screen to take input", () -> doc.display != null && doc.display != lastShow
+                && (doc.display.mode & TShow.M_WAIT) != 0 && !Document.locked);
+        lastShow = doc.display;
     }
 
     /** Waits until the screen shows the text at a 1-based row and column. */

@@ -71,10 +71,11 @@ public final class EngineRun {
         return fail("no engine line starting with " + prefix + " in " + lines);
     }
 
-    /** The client's arguments for this engine. */
+    /** The client's arguments for this engine; AppxMain keeps settings in static fields, so the
+     *  grid size and version are given each time. */
     public List<String> clientArgs(Path cache) {
         List<String> a = new ArrayList<>(List.of("-host=127.0.0.1", "-port=" + port, "-user=" + USER,
-                "-password=" + PASSWORD, "-cache=" + cache));
+                "-password=" + PASSWORD, "-cache=" + cache, "-rows=21", "-cols=80", "-version=4"));
         return a;
     }
 }
