@@ -6,6 +6,7 @@ import java.awt.FocusTraversalPolicy;
 
 import javax.swing.DefaultFocusManager;
 import javax.swing.FocusManager;
+import javax.swing.LayoutFocusTraversalPolicy;
 
 /**
  * The focus manager of the client. Besides the default traversal it moves on from a field that
@@ -17,6 +18,9 @@ public class AppxFocusManager extends DefaultFocusManager
 	{
 		if (AltGrPatch.current != null)
 			addKeyEventDispatcher(AltGrPatch.current);
+		// Not the legacy glue policy DefaultFocusManager sets: in windows made after this manager
+		// it recurses without end into an applet (a policy provider) made before it.
+		setDefaultFocusTraversalPolicy(new LayoutFocusTraversalPolicy());
 	}
 
 	/**
