@@ -231,17 +231,7 @@ public class Document {
 			menusDirty = false;
 			view.rebuildMenus();
 		}
-		boolean paint = (display.mode & TShow.M_PAINT) != 0;
-		if (view.display.isIlfEditor() != paint)
-			view.display.setIlfEditor(paint);
 		view.showScreen();
-
-		int row = display.row - 1, col = display.col - 1;
-		if (row >= 0 && col >= 0)
-			view.putCursor(col, row);
-		Component target = findControl(row, col);
-		if (target != null && target.isEnabled())
-			target.requestFocus();
 	}
 
 	/** Set a control's text from the cells under it; labels and tables keep their own. */

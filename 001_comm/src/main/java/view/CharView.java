@@ -447,7 +447,7 @@ public class CharView extends JFrame
 			display.setIlfEditor((d.mode & TShow.M_PAINT) != 0);
 		display.refresh();
 		if (d != null)
-			putCursor(d.col - 1, d.row - 1, !display.isIlfEditor());
+			putCursor(d.col - 1, d.row - 1, !display.isIlfEditor() && !document.hasUserObjectFocus());
 		repaint();
 	}
 
