@@ -225,8 +225,14 @@ public class Document {
 			}
 			toLoad.clear();
 		}
-		for (Component c : fieldControls)
-			refreshText(c);
+		// the engine's text is no change of the user's: a slider sends no option for it
+		view.display.screenLocked = true;
+		try {
+			for (Component c : fieldControls)
+				refreshText(c);
+		} finally {
+			view.display.screenLocked = false;
+		}
 		if (menusDirty) {
 			menusDirty = false;
 			view.rebuildMenus();
@@ -240,18 +246,12 @@ public class Document {
 		if (f == null || f.widget == 8 || !(c instanceof AppxControl))
 			return;
 		AppxControl ac = (AppxControl) c;
-		// a slider sends its option when its value changes: not when the engine sets it
-		boolean slider = c instanceof AppxSlider;
-		if (slider)
-			((AppxSlider) c).removeChangeListener((AppxSlider) c);
 		try {
 			ac.setAppxText(rtrim(cellText(ac.getCellBounds())));
 		} catch (RuntimeException e) {
 			// a slider given text that is not a number keeps its value
 			System.err.println("Document.refreshText(" + f.name + "): " + e);
 		}
-		if (slider)
-			((AppxSlider) c).addChangeListener((AppxSlider) c);
 		ac.setTouched(false);
 	}
 
@@ -430,8 +430,7 @@ public class Document {
 	public void sendShowReply(int option) {
 		if (io == null || display == null)
 			return;
-		// On the event thread, or on the comm thread for typeahead, when the user cannot type:
-		// the controls are only read.
+		// On the event thread: options, typeahead and the painter's keys are all sent from there.
 		for (Component c : fieldControls)
 			copyBack(c);
 		Point cursor = replyCursor(option);
@@ -476,12 +475,8 @@ public class Document {
 	public void resetMenus() {
 		menus.removeAllElements();
 		menusDirty = false;
-		if (view == null)
-			return;
-		if (SwingUtilities.isEventDispatchThread())
-			view.rebuildMenus();
-		else
-			SwingUtilities.invokeLater(() -> view.rebuildMenus());
+		if (view != null)
+			view.rebuildMenus();            // it goes to the event thread itself
 	}
 
 	/* ------------------------------------------------------------------ fields and buttons */
@@ -678,8 +673,6 @@ public class Document {
 
 	public void setProcId(String pid) {
 		procId = pid;
-		if (about != null)
-			about.setServerPid(pid);
 	}
 
 	/** Open the About window: the client version and the engine's process id. */

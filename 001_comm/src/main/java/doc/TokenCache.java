@@ -64,23 +64,6 @@ public class TokenCache
 		return entry;
 	}
 
-	/**
-	 * @return the entry of a group already loaded, or null
-	 */
-	public TokenCacheEntry getEntry(int group)
-	{
-		return entries.get(group);
-	}
-
-	/**
-	 * Forget the lists in memory (the cache files stay).
-	 */
-	public synchronized void clear()
-	{
-		entries.clear();
-		specs.clear();
-	}
-
 	private boolean load(TokenCacheEntry entry)
 	{
 		if (entry.loadFromCache())

@@ -74,10 +74,9 @@ public class AppxComboBox extends JComboBox<String> implements AppxControl, Acti
 
 	/**
 	 * Fills the list with the values of the token cache entry named by the extra of the field's
-	 * MFld (group,ap,ver,cacheId,cacheSig), keeping the current text selected. An entry not cached
-	 * yet is fetched from the engine, so the document calls this once it knows the field's MFld,
-	 * on the comm thread while the engine waits for the SHOW reply (Document.update); without an
-	 * MFld or entry it does nothing.
+	 * MFld (group,ap,ver,cacheId,cacheSig), keeping the current text selected. The document calls
+	 * this on the event thread once Document.update has fetched the entry on the comm thread;
+	 * without an MFld or entry it does nothing.
 	 */
 	public void buildList()
 	{

@@ -2,7 +2,6 @@ package view;
 
 import comm.msg.MKeymap;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -40,14 +39,8 @@ public final class AppxControlUtils
 	 */
 	public static void focusGained(Display display)
 	{
-		if(display == null || !display.isIlfEditor())
-			return;
-		for(Component c : display.getComponents())
-			if(c instanceof ImgEditorPane)
-			{
-				c.requestFocusInWindow();
-				return;
-			}
+		if(display != null && display.isIlfEditor())
+			display.painter.requestFocusInWindow();
 	}
 
 	public static boolean keyPressed(KeyEvent evt, Display display)

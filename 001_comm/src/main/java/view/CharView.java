@@ -506,8 +506,7 @@ public class CharView extends JFrame
 		synchronized (document.syncLock)
 		{
 			typeahead.addElement(option);
-			if (!Document.locked)
-				sendTypeahead();
+			sendTypeahead();
 		}
 	}
 

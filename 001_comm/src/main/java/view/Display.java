@@ -62,7 +62,8 @@ public class Display extends JPanel
 	private int cw = 8, ch = 16, ascent = 12;
 	private Vector<Component> controls = new Vector<>();
 	private Vector<MDisplay.Box> boxes = new Vector<>();
-	private ImgEditorPane painter;
+	/** The screen painter while it is on; AppxControlUtils gives it back the focus. */
+	ImgEditorPane painter;
 	private final AppxFocus focus;
 	private final Point cursor = new Point(0, 0);
 
@@ -257,7 +258,7 @@ public class Display extends JPanel
 		{
 			painter = new ImgEditorPane(this);
 			add(painter, 0);
-			painter.setBounds(0, 0, Math.max(getWidth(), cols() * cw), Math.max(getHeight(), rows() * ch));
+			painter.setBounds(painterBounds());
 			painter.requestFocusInWindow();
 		}
 		else
@@ -279,7 +280,7 @@ public class Display extends JPanel
 		for (Component c : getComponents())
 		{
 			if (c == painter)
-				c.setBounds(0, 0, Math.max(getWidth(), cols() * cw), Math.max(getHeight(), rows() * ch));
+				c.setBounds(painterBounds());
 			else if (c != focus && !controls.contains(c) && c.getX() == 0 && c.getY() == 0)
 			{
 				Rectangle f = getDocument().lookupScanField();
@@ -290,6 +291,12 @@ public class Display extends JPanel
 		}
 		revalidate();
 		repaint();
+	}
+
+	/** The painter covers the display, and at least the whole grid. */
+	private Rectangle painterBounds()
+	{
+		return(new Rectangle(0, 0, Math.max(getWidth(), cols() * cw), Math.max(getHeight(), rows() * ch)));
 	}
 
 	/**

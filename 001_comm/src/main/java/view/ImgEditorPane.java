@@ -166,7 +166,7 @@ public class ImgEditorPane extends JComponent
 	private Component controlAt(Point p)
 	{
 		Component best = null;
-		for(Component c : controls())
+		for(Component c : parent.getControls())
 		{
 			if(!isItem(c) || !onPane(c).contains(p))
 				continue;
@@ -174,15 +174,6 @@ public class ImgEditorPane extends JComponent
 				best = c;
 		}
 		return(best);
-	}
-
-	/**
-	 * The display's controls; none before its first screen.
-	 */
-	private Vector<Component> controls()
-	{
-		Vector<Component> controls = parent.getControls();
-		return(controls != null ? controls : new Vector<Component>());
 	}
 
 	/**
@@ -208,7 +199,7 @@ public class ImgEditorPane extends JComponent
 
 	private void paintSelection(Graphics g)
 	{
-		for(Component c : controls())
+		for(Component c : parent.getControls())
 			if(isItem(c))
 			{
 				Rectangle b = onPane(c);
@@ -333,7 +324,7 @@ public class ImgEditorPane extends JComponent
 		 */
 		Vector<Item> items()
 		{
-			Vector<Component> controls = controls();
+			Vector<Component> controls = parent.getControls();
 			for(int i = items.size() - 1; i >= 0; i--)
 				if(!controls.contains(items.elementAt(i).control))
 					items.removeElementAt(i);
