@@ -1,5 +1,6 @@
 /*
  * Stand-in for the installer's ZeroGax: sets a file's mode (octal, as chmod) through java.nio.file.
+ * A request is kept and carried out when the install ends (end()), when the installed files are there.
  */
 package unnamed;
 
@@ -13,20 +14,35 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.Vector;
 import java.util.stream.Stream;
 
 public class ZeroGax {
     private static final ZeroGax instance = new ZeroGax();
+    private final Vector<Runnable> pending = new Vector<>();
 
     public static ZeroGax k() {
         return instance;
     }
 
     /**
-     * Gives path the mode, and everything in it when recursive; links are followed when followLinks.
-     * Says so and returns false when it can't.
+     * Keeps the request to give path the mode, and everything in it when recursive; links are
+     * followed when followLinks. It is carried out by end().
      */
     public boolean a(String path, String mode, boolean recursive, boolean followLinks) {
+        pending.add(() -> chmod(path, mode, recursive, followLinks));
+        return true;
+    }
+
+    /** The end of the install: carries out and forgets the kept requests. */
+    public void end() {
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+        }
+    }
+
+    /** Says so when it can't. */
+    private void chmod(String path, String mode, boolean recursive, boolean followLinks) {
         int bits = Integer.parseInt(mode, 8);
         Set<PosixFilePermission> perms = EnumSet.noneOf(PosixFilePermission.class);
         PosixFilePermission[] all = PosixFilePermission.values(); // owner rwx, group rwx, others rwx
@@ -45,10 +61,8 @@ public class ZeroGax {
                 }
                 view.setPermissions(perms);
             }
-            return true;
         } catch (IOException | RuntimeException e) {
             System.err.println("chmod " + mode + " " + path + ": " + e);
-            return false;
         }
     }
 }

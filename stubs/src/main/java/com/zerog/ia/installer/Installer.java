@@ -14,6 +14,7 @@ import java.util.EventObject;
 import java.util.Vector;
 import java.util.function.Consumer;
 
+import unnamed.ZeroGax;
 import unnamed.ZeroGis;
 import unnamed.ZeroGp;
 
@@ -68,9 +69,13 @@ public class Installer {
         }
     }
 
-    /** The end of the install: runs the actions left for the end (phase 2), then tells the listeners. */
+    /**
+     * The end of the install: runs the actions left for the end (phase 2), gives the files the modes
+     * asked for, then tells the listeners.
+     */
     public void end() {
         AAMgr.j().run(2);
+        ZeroGax.k().end();
         processEvent(new EndEvent(this));
     }
 }

@@ -152,6 +152,15 @@ class ExpandFileTest extends ActionTest {
     }
 
     @Test
+    void nonZipArchiveFailsWith97AndTheExpandersMessage() throws Exception {
+        ExpandFile a = action(file("bad.zip", "this is not a zip"));
+        build(a);
+        IAStatus status = a.installSelf();
+        assertEquals(97, status.getStatusCode());
+        assertTrue(status.getMessages().lastElement().endsWith("It said: bad.zip is not a zip archive"));
+    }
+
+    @Test
     void classicMacMigratesPreferencesThenFindsNoStuffItExpander() throws Exception {
         ZeroGb.y = true;
         ZeroGb.ao = false;

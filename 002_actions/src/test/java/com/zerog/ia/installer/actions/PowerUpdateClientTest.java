@@ -71,11 +71,10 @@ class PowerUpdateClientTest extends ActionTest {
         p.setUnixSourceName(src.getName());
         p.setDestinationPath(dest.toString());
         Installer installer = build(p);
-        Path launcher = Files.createDirectories(dest).resolve("update");  // an update over an earlier install
-        Files.writeString(launcher, "old");
-        Files.setPosixFilePermissions(launcher, PosixFilePermissions.fromString("rw-r--r--"));
+        Path launcher = dest.resolve("update");  // a first install: dest is not there yet
 
         IAStatus status = p.installSelf();
+        installer.end();
         assertEquals(95, status.getStatusCode());
         assertEquals("#!/bin/sh", Files.readString(launcher));
         assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(launcher)));
