@@ -240,9 +240,14 @@ public class Document {
 		view.showScreen();
 	}
 
-	/** Set a control's text from the cells under it; labels and tables keep their own. */
+	/** Set a control's text from the cells under it; labels keep their own. */
 	private void refreshText(Component c) {
 		MFld f = fldMap.get(c);
+		if (c instanceof AppxTable) {
+			Rectangle b = ((AppxTable) c).getCellBounds();   // takes in the header row above the field
+			((AppxTable) c).setText(cellText(new Rectangle(b.x, b.y + 1, b.width, b.height - 1)));
+			return;
+		}
 		if (f == null || f.widget == 8 || !(c instanceof AppxControl))
 			return;
 		AppxControl ac = (AppxControl) c;

@@ -16,8 +16,8 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 /**
- * Scroll pane wrapping a read-only table of placeholder text cells laid out on the character grid;
- * up to 20 columns.
+ * Scroll pane wrapping a read-only table of the screen text under the field, laid out on the
+ * character grid; up to 20 columns.
  */
 public class AppxTable
 	extends JScrollPane {
@@ -30,6 +30,8 @@ public class AppxTable
 	int [] colSize	= null;
 	Class [] colClass = null;
 	JTable table;
+	// The field's rows one after another, bounds.width cells each
+	String text = "";
 	private boolean touched = false;
 
 	public void actionPerformed(ActionEvent evt) {
@@ -54,7 +56,10 @@ public class AppxTable
 			// One cell row is taken by the column header, so rows are height minus 1.
 			public int getRowCount() { return bounds.height -1; }
 			public Object getValueAt(int row, int column) {
-				return (Object) (new String("r" + row + "c" + column));
+				// The column's cells of this row, within the row
+				int end = Math.min(text.length(), (row + 1) * bounds.width);
+				int start = Math.min(row * bounds.width + colPos[column], end);
+				return text.substring(start, Math.min(start + colSize[column], end)).trim();
 			}
 			public Class getColumnClass(int column) { return colClass[column]; }
 			public boolean isCellEditable(int row, int column) { return false; }
@@ -99,7 +104,7 @@ public class AppxTable
 		return new Dimension(bounds.width * parent.charWidth() + 4, bounds.height * parent.charHeight());
 	}
 
-	public String getText() { return null; }
+	public String getText() { return text; }
 
 	public boolean isTouched() { return touched; }
 
@@ -124,7 +129,11 @@ public class AppxTable
 
 	public void setCellBounds(int x, int y, int width, int height) { bounds = new Rectangle(x, y, width, height); }
 
-	public void setText(String txt) { }
+	public void setText(String txt) {
+		text = txt == null ? "" : txt;
+		if (table != null)
+			((AbstractTableModel) table.getModel()).fireTableDataChanged();
+	}
 
 	public void setTouched(boolean newTouched) { touched = newTouched; }
 }

@@ -10,11 +10,13 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -55,8 +57,14 @@ class FieldInputTest {
         key(c, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, 0, '\n');
     }
 
-    /** What a control shows: its document's text where getAppxText gives something else. */
+    /** What a control shows: its document's text where getAppxText gives something else; a table's cells. */
     static String shown(Component c) throws Exception {
+        if (c instanceof AppxTable) {
+            JTable t = ((AppxTable) c).table;
+            return IntStream.range(0, t.getRowCount()).mapToObj(r -> IntStream.range(0, t.getColumnCount())
+                    .mapToObj(col -> (String) t.getValueAt(r, col)).collect(Collectors.joining("|")))
+                    .collect(Collectors.joining(" / "));
+        }
         if (!(c instanceof AppxFormatField || c instanceof AppxHtmlArea))
             return ((AppxControl) c).getAppxText();
         javax.swing.text.Document d = ((JTextComponent) inner(c)).getDocument();
@@ -89,7 +97,7 @@ class FieldInputTest {
                 "text 11 10 1234", "field 11 10 1 10 A 0 DEM W4 4 ##-##",
                 "text 12 10 FF0000", "field 12 10 1 10 A 0 DEM W5 5",
                 "text 13 10 South", "field 13 10 1 10 A 0 DEM W6 6 7,DEM,01,REGIONS,1",
-                "field 14 10 3 20 A 0 DEM W7 7 0,5,20",
+                "text 14 10 ab   cdefgh", "text 15 10 x", "field 14 10 3 20 A 0 DEM W7 7 0,5,20",
                 "text 18 10 under", "field 18 10 1 10 A 0 DEM W8 8 Label text",
                 "text 19 10 /tmp/x", "field 19 10 1 10 A 0 DEM W9 9",
                 "text 20 10 01/31/2024", "field 20 10 1 10 D 8 DEM DT", "field 21 10 1 10 A 8 DEM SC",
@@ -99,14 +107,13 @@ class FieldInputTest {
                 {4, AppxCheckBox.class, "Y"}, {5, AppxTextArea.class, "line one  line two"},
                 {8, AppxTextArea.class, "area"}, {9, AppxHtmlArea.class, "html"}, {10, AppxSlider.class, "42"},
                 {11, AppxFormatField.class, "12-34"}, {12, AppxColorBox.class, "FF0000"},
-                {13, AppxComboBox.class, "South"}, {14, AppxTable.class, null},
+                {13, AppxComboBox.class, "South"}, {14, AppxTable.class, "ab|cdefgh / x| / |"},
                 {18, AppxLabel.class, "Label text"}, {19, AppxField.class, "/tmp/x"},
                 {20, AppxField.class, "01/31/2024"}};
         for (Object[] w : want) {
             Component c = client.control((Integer) w[0], 10);
             assertEquals(w[1], c.getClass(), "row " + w[0]);
-            if (w[2] != null)
-                assertEquals(w[2], ClientRun.edt(() -> shown(c)), "row " + w[0]);
+            assertEquals(w[2], ClientRun.edt(() -> shown(c)), "row " + w[0]);
         }
         int[][] sides = {{12, 30001}, {19, 30002}, {20, 30000}, {21, 257}};
         for (int[] w : sides) {
