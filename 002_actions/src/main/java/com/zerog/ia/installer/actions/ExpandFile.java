@@ -243,14 +243,14 @@ public class ExpandFile extends FileAction implements ExpandListener {
             File prefFolder = MRJFileUtils.findFolder(MRJFileUtils.kPreferencesFolderType);
 
             // make sure we have an original Aladdin Expander version 6 pref file to migrate
-            File aladdinExpanderPrefFile = new File(prefFolder.getAbsolutePath() + "com.aladdinsys.Expander");
+            File aladdinExpanderPrefFile = new File(prefFolder.getAbsolutePath() + File.separator + "com.aladdinsys.Expander");
             if (aladdinExpanderPrefFile.exists()) {
                 System.err.println("Replacing Stuffit version 6 preferences");
 
                 // move the old preference file aside; it is restored by a rename action at the end of the install
-                aladdinExpanderPrefFile.renameTo(new File(prefFolder.getAbsolutePath() + "ZG com.Expander"));
-                if (new File(prefFolder.getAbsolutePath() + "ZG com.Expander").exists()) {
-                    System.err.println("Renamed " + aladdinExpanderPrefFile.getAbsolutePath() + " to " + new File(prefFolder.getAbsolutePath() + "ZG com.Expander").getAbsolutePath());
+                aladdinExpanderPrefFile.renameTo(new File(prefFolder.getAbsolutePath() + File.separator + "ZG com.Expander"));
+                if (new File(prefFolder.getAbsolutePath() + File.separator + "ZG com.Expander").exists()) {
+                    System.err.println("Renamed " + aladdinExpanderPrefFile.getAbsolutePath() + " to " + new File(prefFolder.getAbsolutePath() + File.separator + "ZG com.Expander").getAbsolutePath());
                 }
 
                 try {
@@ -262,7 +262,7 @@ public class ExpandFile extends FileAction implements ExpandListener {
                         status.a("Archive, com.aladdinsys.Expander.bin, source not available.", 97);
                     }
                     RenameFileAction tempRename = new RenameFileAction();
-                    tempRename.a(prefFolder.getAbsolutePath() + "ZG com.Expander", prefFolder.getAbsolutePath() + "com.aladdinsys.Expander");
+                    tempRename.a(prefFolder.getAbsolutePath() + File.separator + "ZG com.Expander", prefFolder.getAbsolutePath() + File.separator + "com.aladdinsys.Expander");
                     AAMgr.j().a(tempRename, 2);
                 } catch (ClassNotFoundException e) {
                     System.err.println("ExpandFile: The format of com.aladdinsys.Expander.bin  is not supported.");
@@ -278,12 +278,12 @@ public class ExpandFile extends FileAction implements ExpandListener {
             }
 
             // now handle the old version of the preferences file that we need to save
-            File stuffitPrefFile = new File(prefFolder.getAbsolutePath() + "StuffIt Expander Preferences");
+            File stuffitPrefFile = new File(prefFolder.getAbsolutePath() + File.separator + "StuffIt Expander Preferences");
             if (stuffitPrefFile.exists()) {
                 System.err.println("Replacing Stuffit preferences for versions before version 6");
-                stuffitPrefFile.renameTo(new File(prefFolder.getAbsolutePath() + "ZG Expander Preferences"));
-                if (new File(prefFolder.getAbsolutePath() + "ZG Expander Preferences").exists()) {
-                    System.err.println("Renamed " + stuffitPrefFile.getAbsolutePath() + " to " + new File(prefFolder.getAbsolutePath() + "ZG Expander Preferences").getAbsolutePath());
+                stuffitPrefFile.renameTo(new File(prefFolder.getAbsolutePath() + File.separator + "ZG Expander Preferences"));
+                if (new File(prefFolder.getAbsolutePath() + File.separator + "ZG Expander Preferences").exists()) {
+                    System.err.println("Renamed " + stuffitPrefFile.getAbsolutePath() + " to " + new File(prefFolder.getAbsolutePath() + File.separator + "ZG Expander Preferences").getAbsolutePath());
                 }
                 try {
                     ExpandToDiskInterface expander = expanderFact.a("StuffIt.Expander.Preference.bin");
@@ -294,7 +294,7 @@ public class ExpandFile extends FileAction implements ExpandListener {
                         status.a("Archive, StuffIt.Expander.Preference.bin, source not available.", 97);
                     }
                     RenameFileAction tempRename = new RenameFileAction();
-                    tempRename.a(prefFolder.getAbsolutePath() + "ZG Expander Preferences", prefFolder.getAbsolutePath() + "StuffIt Expander Preferences");
+                    tempRename.a(prefFolder.getAbsolutePath() + File.separator + "ZG Expander Preferences", prefFolder.getAbsolutePath() + File.separator + "StuffIt Expander Preferences");
                     AAMgr.j().a(tempRename, 2);
                 } catch (ClassNotFoundException e) {
                     System.err.println("ExpandFile: The format of StuffIt.Expander.Preference.bin  is not supported.");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.apple.mrj.MRJFileUtils;
 import com.zerog.ia.installer.IAStatus;
 import com.zerog.ia.installer.Installer;
 import com.zerog.util.expanders.ExpandListener;
@@ -166,10 +167,22 @@ class ExpandFileTest extends ActionTest {
         ZeroGb.ao = false;
         ExpandFile.preferencesMigrated = false;
         ExpandFile a = action(file("x.sit", "sit"));
-        build(a);
-        IAStatus status = a.installSelf();
-        assertTrue(ExpandFile.preferencesMigrated);  // MRJ's folder here holds no old preferences
-        assertEquals(97, status.getStatusCode());
-        assertEquals("The format of " + a.makeZipArchivePath() + "  is not supported.", status.getMessages().lastElement());
+        Installer installer = build(a);
+        File prefs = MRJFileUtils.findFolder(MRJFileUtils.kPreferencesFolderType).getAbsoluteFile();
+        File old = new File(prefs, "StuffIt Expander Preferences");
+        File aside = new File(prefs, "ZG Expander Preferences");
+        Files.writeString(old.toPath(), "old prefs");
+        try {
+            IAStatus status = a.installSelf();
+            assertTrue(ExpandFile.preferencesMigrated);
+            assertEquals("old prefs", Files.readString(aside.toPath()));  // moved aside while installing
+            assertEquals(97, status.getStatusCode());
+            assertEquals("The format of " + a.makeZipArchivePath() + "  is not supported.", status.getMessages().lastElement());
+            installer.end();
+            assertEquals("old prefs", Files.readString(old.toPath()));  // and back when the install ends
+        } finally {
+            old.delete();
+            aside.delete();
+        }
     }
 }
