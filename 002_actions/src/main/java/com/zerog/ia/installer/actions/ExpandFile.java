@@ -105,11 +105,11 @@ public class ExpandFile extends FileAction implements ExpandListener {
             sizeOfArchive = 0;
 
             if (lowerCaseSourceName.endsWith(".zip") || lowerCaseSourceName.endsWith(".jar")) {
-                try {
+                try (ZeroGp zip = new ZeroGp(makeSourcePath())) {
                     // For .zip and .jar sources the size is the sum of each entry's d field rather
                     // than the archive's file size. If reading the entries throws, it falls back
                     // to the file size, and the stack trace is only printed.
-                    for (Enumeration entries = new ZeroGp(makeSourcePath()).a(); entries.hasMoreElements();) {
+                    for (Enumeration entries = zip.a(); entries.hasMoreElements();) {
                         sizeOfArchive = sizeOfArchive + ((ZeroGs) entries.nextElement()).d;
                     }
                 } catch (Exception e) {

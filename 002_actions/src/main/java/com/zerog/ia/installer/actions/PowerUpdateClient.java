@@ -513,9 +513,8 @@ public class PowerUpdateClient extends ExpandFile
     private long computeArchiveSize(String pathToArchive)
     {
         long size = 0;
-        try
+        try (ZeroGp zipFile = new ZeroGp(pathToArchive))
         {
-            ZeroGp zipFile = new ZeroGp(pathToArchive);
             Enumeration entries = zipFile.a();
             while (entries.hasMoreElements())
             {
