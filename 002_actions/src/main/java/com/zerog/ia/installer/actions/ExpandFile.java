@@ -226,6 +226,8 @@ public class ExpandFile extends FileAction implements ExpandListener {
                 writeArchiveToInstallFolder(zipArchivePath, iStream, destination_);
             }
         } catch (Throwable err) {
+            System.err.println("ExpandFile: Problems occured while expanding " + zipArchivePath + ": " + err);
+            status.a("Problems occured while expanding " + zipArchivePath + ": " + err, 97);
             return status;
         }
         return status;
