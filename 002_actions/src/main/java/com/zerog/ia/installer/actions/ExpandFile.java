@@ -376,10 +376,10 @@ public class ExpandFile extends FileAction implements ExpandListener {
     }
 
     public void a(ExpandEvent e) {
-        // Progress is the bytes the expander reports divided by the size from updatePieceSelf. If
-        // that size is 0, for example an empty zip, the result is Infinity or NaN. Dividing by 2.2
-        // keeps the value below 1: with 1000 bytes done of 1000, it is about 0.4545.
-        float progress = (float) e.a / (float) getSizeOfArchive();
+        // Progress is the bytes the expander reports divided by the size from updatePieceSelf, and
+        // 0 while that size is unknown (-1) or 0, for example an empty zip. Dividing by 2.2 keeps
+        // the value below 1: with 1000 bytes done of 1000, it is about 0.4545.
+        float progress = getSizeOfArchive() > 0 ? (float) e.a / (float) getSizeOfArchive() : 0f;
         progressEvent.a = progress / 2.2f;
         processEvent(progressEvent);
     }
