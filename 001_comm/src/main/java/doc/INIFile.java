@@ -100,14 +100,14 @@ public class INIFile
 				if ( line == null)
 				{
 					//End of file
+					br.close();
 					return;
 				}
 
-				// Parsing stops at the first blank line, and entries after it are never read.
 				if (line == null || line.length() == 0)
 				{
-					//An empty line ends parsing
-					return;
+					//An empty line is skipped
+					continue;
 				}
 
 				// Just in case there's spaces before the [...] section things
@@ -140,10 +140,10 @@ public class INIFile
 					sectionname =
 						line.substring( brace + 1, endbrace).trim().toLowerCase();
 				}
-				else if ( equaloffset > 0)
+				else if ( equaloffset > 0 && equaloffset < semicolon)
 				{
-					// Requires a key of at least one character before '='. Keys that appear before
-					// any section header are stored under the section name "null".
+					// Requires a key of at least one character before '=', and the '=' before any ';'.
+					// Keys that appear before any section header are stored under the section name "null".
 					masterList.put( sectionname + "."
 						+ line.substring( 0, equaloffset).trim().toLowerCase(),
 						line.substring( equaloffset + 1, semicolon).trim()
@@ -153,6 +153,13 @@ public class INIFile
 			catch ( Exception e )
 			{
 				//Any error stops reading
+				try
+				{
+					br.close();
+				}
+				catch ( Exception ce )
+				{
+				}
 				return;
 			}
 		}

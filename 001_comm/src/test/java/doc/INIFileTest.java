@@ -30,7 +30,7 @@ class INIFileTest {
         assertEquals("-", ini.getPrivateProfileString("login", "", "-"));
         assertEquals("web", ini.getPrivateProfileString("login", "look", "-"));
         assertEquals("other", ini.getPrivateProfileString("colors", "user", "-"));
-        assertEquals("-", ini.getPrivateProfileString("colors", "after", "-"), "a blank line ends the file");
+        assertEquals("blank", ini.getPrivateProfileString("colors", "after", "-"), "a blank line is skipped");
 
         INIFile none = new INIFile(dir.resolve("missing.ini").toString());
         assertEquals(3, none.getPrivateProfileInt("login", "port", 3));
