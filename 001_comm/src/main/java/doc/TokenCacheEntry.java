@@ -153,13 +153,14 @@ public class TokenCacheEntry
             elementCount = cCnt;
             for (int i=0;i<cCnt;i++)
             {
-				line = br.readLine().trim();
+				line = br.readLine();
 			
 				if ( line == null )
 				{
-					break;
+					br.close();
+					return false;
 				}
-                elements[i] = line;
+                elements[i] = line.trim();
             }
 				
 			br.close();
@@ -168,6 +169,16 @@ public class TokenCacheEntry
 		}
 		catch ( Exception e )
 		{
+			if ( br != null )
+			{
+				try
+				{
+					br.close();
+				}
+				catch ( IOException ce )
+				{
+				}
+			}
 			return false;
 		}
 	}
@@ -229,6 +240,16 @@ public class TokenCacheEntry
         }
         catch (Exception e)
         {
+            if (bw != null)
+            {
+                try
+                {
+                    bw.close();
+                }
+                catch (IOException ce)
+                {
+                }
+            }
         }
     }
     
