@@ -183,8 +183,6 @@ public abstract class AppxDebug
         {
             logInByte( b[off + i] );
         }
-        bytesRead += len;
-        totalBytesRead += len;
     }
 
     /**
@@ -194,8 +192,6 @@ public abstract class AppxDebug
     public static void logInBytes( byte[] b )
     {
         logInBytes( b, 0, b.length );
-        bytesRead += b.length;
-        totalBytesRead += b.length;
     }
 
     /**
@@ -260,8 +256,6 @@ public abstract class AppxDebug
         {
             logOutByte( b[off + i] );
         }
-        bytesWritten += len;
-        totalBytesWritten += len;
     }
 
     /**
@@ -271,8 +265,6 @@ public abstract class AppxDebug
     public static void logOutBytes( byte[] b )
     {
         logOutBytes( b, 0, b.length );
-        bytesWritten += b.length;
-        totalBytesWritten += b.length;
     }
 
     /**
