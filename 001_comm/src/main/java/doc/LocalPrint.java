@@ -73,10 +73,9 @@ public class LocalPrint
 
             System.err.println( "LocalPrint.startWindowsDocument().shellexec()=["+args[0]+"]");
 
-			shellexec(args);
+			return shellexec(args);
 		}
-		// Returns true even when the library could not be loaded.
-		return true;
+		return false;
 	}
 
 

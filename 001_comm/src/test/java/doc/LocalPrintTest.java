@@ -1,7 +1,6 @@
 package doc;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,8 +10,7 @@ class LocalPrintTest {
     void withoutTheNativeLibrary() {
         assertFalse(LocalPrint.showPrintSetupDialog());
         assertFalse(LocalPrint.submitPrintRequest("-p printer file.txt"));
-        // documented: true even when the library could not be loaded (and no UnsatisfiedLinkError)
-        assertTrue(LocalPrint.startWindowsDocument("file.txt"));
+        assertFalse(LocalPrint.startWindowsDocument("file.txt"));  // and no UnsatisfiedLinkError
         assertFalse(LocalPrint.submitPrintRequest("again"));
     }
 }
