@@ -424,12 +424,13 @@ public class JStatusBar
             JStatusPane jsp = (JStatusPane)vPanes.elementAt(paneIndex);
 	    	vPanes.removeElementAt(paneIndex);
             super.remove(jsp.component);
+            // Removing the stretch pane turns stretching off; removing an earlier pane moves the
+            // stretch index down with its pane. Both before the layout below reads it.
+            if(stretchIdx == paneIndex) stretchIdx = -1;
+            else if(stretchIdx > paneIndex) stretchIdx--;
 	    	invalidate();
 	    	validate();
 	    	repaint();
-            // Removing the stretch pane turns stretching off, but stretchIdx isn't shifted when an
-            // earlier pane is removed.
-            if(stretchIdx == paneIndex) stretchIdx = -1;
 	    }
 	}
 		
