@@ -314,6 +314,15 @@ public class DataPalette extends JFrame
 		js.getViewport().add(jt);
 		cp.add(js, BorderLayout.CENTER);
 
+		// The painter tools that getTool and setTool work on, one selected at a time.
+		tools = new JToggleButton[TOOL_COUNT];
+		toolGroup = new ButtonGroup();
+		toolActionListener tl = new toolActionListener();
+		for(int tool = 0; tool < TOOL_COUNT; ++tool) {
+			make_tool(tool, "tool" + tool, Integer.toString(tool), null, tool == TOOL_SELECT, tl);
+			toolGroup.add(tools[tool]);
+			}
+
 		// pack() the frame, then make it 250 pixels wide and 9/10 of
 	    // the screen height, and put it in the top-right corner of
 	    // the screen.
