@@ -40,6 +40,8 @@ public class DataPalette extends JFrame
 	protected CharView		view;
 	private DefaultMutableTreeNode rootNode;
 	protected DefaultMutableTreeNode lastNode;
+	// The nodes whose lists were asked for, oldest first; the replies come back in that order.
+	private Vector pending = new Vector();
 	private JToggleButton tools[];
 	private JToggleButton selectButton, paintButton, textButton, imageButton,
 		 boxButton;
@@ -100,8 +102,9 @@ public class DataPalette extends JFrame
 			case DataPalette.NODE_ROOT:
 				break;
 			case DataPalette.NODE_APPLICATION:
-				// The reply arrives through loadFileList, which adds children under lastNode, so
-				// lastNode must still be this node when the list comes back.
+				// The reply arrives through loadFileList, which adds children under the oldest
+				// pending node, so this node is queued with its request.
+				pending.addElement(lastNode);
 				view.getFileList(dp, node.toString());
 				break;
 			case DataPalette.NODE_FILE:
@@ -109,6 +112,7 @@ public class DataPalette extends JFrame
 				// the application the fields belong to.
 				AppxNode parent = (AppxNode) ((DefaultMutableTreeNode)lastNode.
 					getParent()).getUserObject();
+				pending.addElement(lastNode);
 				view.getFieldList(dp, parent.toString(), node.toString());
 				break;
 			case DataPalette.NODE_WORK:
@@ -118,6 +122,7 @@ public class DataPalette extends JFrame
 					getParent()).getUserObject();
 				// Work fields have no file name, so a string of blanks stands in its place in the
 				// request.
+				pending.addElement(lastNode);
 				view.getFieldList(dp, file.toString(), "        ");
 				break;
 			case DataPalette.NODE_FIELD:
@@ -162,8 +167,7 @@ public class DataPalette extends JFrame
 	    jt.expandRow(0);
 		}
 	/**
-	 * Fills lastNode with the fields that arrived for it; lastNode must be the node whose
-	 * expansion asked for them.
+	 * Fills the oldest pending node, the one whose expansion asked for these fields.
 	 */
 	public void loadFieldList(Vector fieldList)
 	{
@@ -174,6 +178,7 @@ public class DataPalette extends JFrame
 	
 	model = (DefaultTreeModel)jt.getModel();
 	list = new int[fieldList.size()];
+	lastNode = (DefaultMutableTreeNode)pending.remove(0);
 	// Drops the "loading..." placeholder, which is always child 0 at this point; an empty field
 	// list leaves the node with no children.
 	lastNode.remove(0);
@@ -189,8 +194,9 @@ public class DataPalette extends JFrame
     model.reload(lastNode);
     }
 	/**
-	 * Unlike loadFieldList, this keeps child 0 of lastNode, so any placeholder under the
-	 * application stays in place ahead of the files.
+	 * Fills the oldest pending node, the application whose expansion asked for these files.
+	 * Unlike loadFieldList, this keeps child 0, so any placeholder under the application stays
+	 * in place ahead of the files.
 	 */
 	public void loadFileList(Vector fileList)
 	{
@@ -201,6 +207,7 @@ public class DataPalette extends JFrame
 	
 	model = (DefaultTreeModel)jt.getModel();
 	list = new int[fileList.size()];
+	lastNode = (DefaultMutableTreeNode)pending.remove(0);
 	for(int i = 0; i < fileList.size(); ++i) {
 		// The indices are offset by one, on the assumption that one child already sits before the
 		// new files; two files give the indices {1, 2}.

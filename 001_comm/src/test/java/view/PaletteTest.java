@@ -47,13 +47,17 @@ class PaletteTest {
         assertEquals("FILELIST ap=DEM -> 2", engine.expect("FILELIST"));
         ClientRun.waitFor("the files after the work fields", () -> dem.getChildCount() == 3);
         DefaultMutableTreeNode customer = child(dem, "CUSTOMER"), work = child(dem, "Work Fields");
-        expand(customer, true);
+        ClientRun.edt(() -> {                                       // the second before the first's reply
+            dp.jt.expandPath(new TreePath(customer.getPath()));
+            dp.jt.expandPath(new TreePath(work.getPath()));
+            return null;
+        });
         assertEquals("FIELDLIST ap=DEM file=CUSTOMER -> 2", engine.expect("FIELDLIST"));
         ClientRun.waitFor("the fields for loading...", () -> customer.getChildCount() == 2
                 && customer.getFirstChild().toString().equals("NAME"));
-        expand(work, true);
         assertEquals("FIELDLIST ap=DEM file= -> 1", engine.expect("FIELDLIST"));
-        ClientRun.waitFor("the work field", () -> work.getFirstChild().toString().equals("TODAY"));
+        ClientRun.waitFor("the work field", () -> work.getChildCount() == 1
+                && work.getFirstChild().toString().equals("TODAY"));
         expand(dem, false);                                         // opened again, a node asks nothing
         expand(dem, true);
         expand(child(root, "SYS"), true);
