@@ -93,8 +93,8 @@ public class TInvokeMethod extends Transaction {
     }
 
     /**
-     * A reply is written only if a return argument exists; after setReturnError alone nothing is
-     * sent.
+     * Once a reply has been set, the status block and the return argument are written; after
+     * setReturnError alone the return argument is an empty string.
      */
     public void start() throws IOException {
 
@@ -113,11 +113,13 @@ public class TInvokeMethod extends Transaction {
             }
 
         } else {
-            if (retArg != null) {
-                // The status block must precede the returned argument.
-                retBlock.write(out);
-                retArg.write(out);
+            if (retArg == null) {
+                retArg = new MArgBlock();
+                retArg.setDataObject("");
             }
+            // The status block must precede the returned argument.
+            retBlock.write(out);
+            retArg.write(out);
         }
     }
 }
