@@ -69,8 +69,9 @@ public class TResource extends Transaction
     path = cachePath;
   }
 
-  private void read()
+  private void read() throws IOException
   {
+    FileOutputStream fo = null;
     try
     {
       in.readFully(ap);
@@ -111,7 +112,7 @@ public class TResource extends Transaction
           }
           
           buf = new byte[2048];
-          FileOutputStream fo = new FileOutputStream(data);
+          fo = new FileOutputStream(data);
 
           int remaining=len, blockLen=2048;
           while (remaining != 0)
@@ -133,6 +134,9 @@ public class TResource extends Transaction
     catch (Exception e)
     {
       System.err.println("TResource.read Error, e="+e);
+      if (fo != null)
+        fo.close();
+      throw new IOException(e);
     }
   }
 
@@ -142,7 +146,7 @@ public class TResource extends Transaction
     read();
   }
 
-  private void write()
+  private void write() throws IOException
   {
     try
     {
@@ -162,6 +166,7 @@ public class TResource extends Transaction
     catch (Exception e)
     {
       System.err.println("TResource.write Error, e="+e);
+      throw new IOException(e);
     }
   }
 }
