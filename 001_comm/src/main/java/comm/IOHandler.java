@@ -226,8 +226,7 @@ public class IOHandler implements Runnable
 
         if (host.equals("invoke")) {
            // start the program named by user and let it connect back to a local port
-           try {
-              ServerSocket server = new ServerSocket(0,5);
+           try (ServerSocket server = new ServerSocket(0,5)) {
               String cmd = user + " -x=localhost:" + server.getLocalPort();
               Runtime.getRuntime().exec(cmd);
 
@@ -276,9 +275,11 @@ public class IOHandler implements Runnable
              try {
                 TLogin login = (TLogin)initiate(new TLogin(user, password, startAP, startDB, startTY, startPR, remap, vers, ud));
                 if (!login.loginOK) {
+                    disconnect();
                     return E_LOGIN_INCORRECT;
                 }
                 if (!login.serverOK) {
+                    disconnect();
                     return E_SERVER_ERROR;
                 }
                 if (login.remote_version < vers) {
@@ -286,6 +287,7 @@ public class IOHandler implements Runnable
                 }
              } catch (IOException e) {
                  e.printStackTrace();
+                 try { disconnect(); } catch (IOException x) { }
                  return E_IO_ERROR;
              }
          }
