@@ -65,6 +65,7 @@ public class TRecvFile extends Transaction
       src = new String(srcBuf);
     }
     
+    FileInputStream fi = null;
     try
     {
 			File srcFile = new File(src);
@@ -76,7 +77,7 @@ public class TRecvFile extends Transaction
 			else
 				sizeString = new String(Integer.toString(fileSize));
 
-			FileInputStream fi = new FileInputStream(src);
+			fi = new FileInputStream(src);
   	  MStatus stat = new MStatus((byte)3,true);
       stat.write(out);
       out.writeInt(fileSize);
@@ -111,6 +112,10 @@ public class TRecvFile extends Transaction
     }
     catch (Exception e)
     {
+      if (updateTimer != null)
+        updateTimer.stop();
+      if (fi != null)
+        fi.close();
   	  MStatus stat = new MStatus((byte)3,false);
       stat.write(out);
     }	

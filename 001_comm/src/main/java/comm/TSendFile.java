@@ -68,9 +68,10 @@ public class TSendFile extends Transaction
 			}
     }
         
+    FileOutputStream fo = null;
     try
     {
-			FileOutputStream fo = new FileOutputStream(dst);
+			fo = new FileOutputStream(dst);
 	    
   	  MStatus stat = new MStatus((byte)3,true);
       stat.write(out);
@@ -107,6 +108,10 @@ public class TSendFile extends Transaction
     }
     catch (Exception e)
     {
+      if (updateTimer != null)
+        updateTimer.stop();
+      if (fo != null)
+        fo.close();
   	  MStatus stat = new MStatus((byte)3,false);
       stat.write(out);
     }	
