@@ -278,8 +278,7 @@ int i=0;
 
 	/** Swap in the rollover colors while the mouse is over the button and fire a click
 	 *  through doClick() on MOUSE_CLICKED after the mouse has entered.  Such a click is
-	 *  not passed on to Swing, and clicks, presses and releases outside the button are
-	 *  dropped.
+	 *  not passed on to Swing, and clicks and presses outside the button are dropped.
 	 */
 	public void processMouseEvent(MouseEvent e)
 	{
@@ -347,13 +346,11 @@ int i=0;
 		{
 			mouseTracker = 0;
 		}
-		// Clicks, presses and releases are passed on only inside the button.
+		// Clicks and presses are passed on only inside the button; a release is always passed on,
+		// so a press dragged off the button does not leave the model pressed.
 		else if (id == MouseEvent.MOUSE_CLICKED ||
-				 id == MouseEvent.MOUSE_PRESSED ||
-				 id == MouseEvent.MOUSE_RELEASED)
+				 id == MouseEvent.MOUSE_PRESSED)
 		{
-			// Presses and releases outside the button are dropped, so the button model never sees
-			// a release without its press.
 			if (contains(e.getX(), e.getY()))
 				super.processMouseEvent(e);
 		}

@@ -1,12 +1,14 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -202,6 +204,14 @@ class FieldInputTest {
         assertEquals(List.of("Tools", "Help"), ClientRun.edt(menus));
         assertNull(ClientRun.edt(() -> client.doc.findControl(4, 3)), "the old button is gone");
         MenuButton next = (MenuButton) client.control(6, 4);
+        ClientRun.edt(() -> { // pressed, dragged off and released outside: neither left pressed nor sent
+            next.dispatchEvent(new MouseEvent(next, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, 1));
+            next.dispatchEvent(new MouseEvent(next, MouseEvent.MOUSE_EXITED, 0, InputEvent.BUTTON1_DOWN_MASK, -5, -5, 0, false));
+            next.dispatchEvent(new MouseEvent(next, MouseEvent.MOUSE_RELEASED, 0, 0, -5, -5, 1, false, 1));
+            return null;
+        });
+        assertFalse(ClientRun.edt(next.getModel()::isPressed));
+        assertEquals(0, client.doc.display.option);
         ClientRun.edt(() -> { next.doClick(); return null; });
         assertTrue(engine.expect("SHOW").startsWith("SHOW option=404 "));
     }
