@@ -435,7 +435,7 @@ int i=0;
 	{
 		// Filling and opacity are kept equal; setOpaque also sets the filled flag.
 		if (isOpaque() != fill)
-			super.setOpaque(fill);
+			setOpaque(fill);
 	}
 
 	/** Mark this as the default button.
