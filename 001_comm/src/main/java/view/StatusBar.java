@@ -61,9 +61,8 @@ public class StatusBar extends JPanel
 		cons.weightx = 100.0;
 		cons.weighty = 100.0;
 		cons.gridx = 0; cons.gridy = 0;
-		// REMAINDER makes the message span the rest of its row; the later items then set their own
-		// gridx and gridwidth.
-		cons.gridwidth = GridBagConstraints.REMAINDER;
+		// One row: the message takes the first cell, and each later item its own cells after it.
+		cons.gridwidth = 1;
 		cons.gridheight = 1;
 		
 		cons.fill   = GridBagConstraints.BOTH;
@@ -76,17 +75,17 @@ public class StatusBar extends JPanel
 		layout.setConstraints(user, cons);
 		add(user);
 
-		cons.gridx = 2; cons.gridwidth = 3;
+		cons.gridx = 4; cons.gridwidth = 3;
 		db = new StatusBarItem();
 		layout.setConstraints(db, cons);
 		add(db);
 
-		cons.gridx = 3; cons.gridwidth = 6;
+		cons.gridx = 7; cons.gridwidth = 6;
 		appl = new StatusBarItem();
 		layout.setConstraints(appl, cons);
 		add(appl);
 
-		cons.gridx = 4; cons.gridwidth = 7;
+		cons.gridx = 13; cons.gridwidth = 7;
 		mode = new StatusBarItem();
 		layout.setConstraints(mode, cons);
 		add(mode);
