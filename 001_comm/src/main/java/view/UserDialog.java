@@ -510,16 +510,14 @@ public class UserDialog extends JFrame
 			program.setLook("java");
 		}
 
-		// Apply the new look on a separate thread so the current event finishes first
+		// Apply the new look later on the event thread so the current event finishes first
 		if (lookString != null) {
-			// The short sleep on a new thread lets the radio-button event that triggered this
-			// finish before the component tree is rebuilt.
-			Thread t = new Thread() {
+			// The radio-button event that triggered this finishes before the component tree is
+			// rebuilt.
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					try { Thread.currentThread().sleep(10); } catch(Exception ee){}
 					newLook(lookString);
-	    } };
-	  	t.start();
+	    } });
 		}
 	}
 

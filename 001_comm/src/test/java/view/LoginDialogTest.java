@@ -8,6 +8,7 @@ import static testing.ClientRun.edt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.beans.PropertyChangeListener;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,8 +57,13 @@ public class LoginDialogTest {
         assertTrue(edt(d::isShowing));
 
         Object ui = edt(d.tPane::getUI);
+        boolean[] onEdt = {true};
+        PropertyChangeListener swap = e -> onEdt[0] &= SwingUtilities.isEventDispatchThread();
+        UIManager.addPropertyChangeListener(swap);
         edt(() -> { d.tPane.setSelectedIndex(2); click(d, "Web"); return null; });
         ClientRun.waitFor("the web look", () -> client.view.isWebLook() && d.tPane.getUI() != ui);
+        UIManager.removePropertyChangeListener(swap);
+        assertTrue(onEdt[0], "the look is swapped on the event thread");
 
         Path engine = Paths.get("../stubs/engine.sh").toAbsolutePath().normalize();
         Path out = dir.resolve("engine.out");
