@@ -242,11 +242,9 @@ public class UserDialog extends JFrame
 		connType = mode;
 		props = new Properties();
 		if (AppxMain.applet == null) {
-			try {
-				FileInputStream ipS =
-					new FileInputStream(propsFile);
+			try (FileInputStream ipS =
+					new FileInputStream(propsFile)) {
 				props.load(ipS);
-				ipS.close();
 			} catch (Exception e) {
 			}
 		}
