@@ -252,7 +252,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener
 
 	  list.addMouseListener(mouseListener);
 	  list.addKeyListener(this); // key events may come to here
-	  pane.addFocusListener(this);  // focus may go to here
+	  list.addFocusListener(this);  // focus may go to here
 	  list.requestFocus();
 	  document.setStatusText("");
 	  parent.refresh();

@@ -30,7 +30,8 @@ class ScanListTest {
                 "create view.AppxTokenScan", "invoke last noSuchMethod", "invoke last addListItem North",
                 "invoke last addListItem South", "invoke last addListItem West", "invoke last showTheList",
                 "invoke last getSelectedIndex", "event last", "destroy last", "invoke 1 getHandle",
-                "create view.NoSuchClass", ""));
+                "create view.NoSuchClass", "create view.AppxTokenScan", "invoke last addListItem North",
+                "invoke last addListItem South", "invoke last showTheList", "event last", "destroy last", ""));
         ClientRun client = ClientRun.start(engine.clientArgs(dir));
         client.waitInput();
         Component region = client.control(4, 12);
@@ -68,5 +69,11 @@ class ScanListTest {
         assertEquals("INVOKE handle=1 method=getHandle error=2 return=\"\"", engine.expect("INVOKE"));
         assertFalse(ClientRun.edt(() -> pane.getParent() == d || client.doc.hasUserObjectFocus()));
         assertEquals("CREATE class=view.NoSuchClass handle=0 error=1", engine.expect("CREATE"));
+        // the focus moving off the list reports its choice as well
+        engine.expect("INVOKE handle=2 method=showTheList");
+        JList<?> next = ClientRun.edt(() -> (JList<?>) ((JScrollPane) d.getComponent(0)).getViewport().getView());
+        ClientRun.waitFor("the list to have the focus", next::isFocusOwner);
+        ClientRun.edt(client.control(6, 12)::requestFocusInWindow);
+        assertEquals("EVENT handle=2 error=2", engine.expect("EVENT"));
     }
 }
