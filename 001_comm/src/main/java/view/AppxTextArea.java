@@ -360,7 +360,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 		super.setEnabled(b);
 		if (! b)
 		{
-			backgroundSave = this.getBackground();
+			backgroundSave = getTextWidget().getBackground();
 			this.setBackground((Color)UIManager.get("ComboBox.disabledBackground"));
 		}
 		else

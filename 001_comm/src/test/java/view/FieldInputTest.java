@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -117,6 +118,10 @@ class FieldInputTest {
             assertEquals(w[1], c.getClass(), "row " + w[0]);
             assertEquals(w[2], ClientRun.edt(() -> shown(c)), "row " + w[0]);
         }
+        Component area = client.control(8, 10), text = inner(area);  // enabled again: its own background
+        Color bg = ClientRun.edt(text::getBackground);
+        ClientRun.edt(() -> { area.setEnabled(false); area.setEnabled(true); return null; });
+        assertEquals(bg, ClientRun.edt(text::getBackground));
         int[][] sides = {{12, 30001}, {19, 30002}, {20, 30000}, {21, 257}};
         for (int[] w : sides) {
             Component field = client.control(w[0], 10);
