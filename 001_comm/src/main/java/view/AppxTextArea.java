@@ -191,10 +191,10 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 			if (AppxControlUtils.keyPressed(evt, parent))
 			{
 				JTextArea textArea = getTextWidget();
-				// Once the text holds maxSize characters, printable keys are consumed. Action keys
-				// and control characters below ' ', such as backspace, still pass so the user can
+				// Once the text holds maxSize characters or more, printable keys are consumed. Action
+				// keys and control characters below ' ', such as backspace, still pass so the user can
 				// edit.
-				if (textArea.getText().length() == maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
+				if (textArea.getText().length() >= maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
 				   evt.consume();
 			}
 		}
@@ -237,7 +237,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 			}
 
 			JTextArea text = getTextWidget();
-			if (text.getText().length() == maxSize &&
+			if (text.getText().length() >= maxSize &&
 				!evt.isActionKey() && evt.getKeyChar() >= ' ')
 				evt.consume();
 		}
@@ -261,7 +261,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 				evt.consume();
 
 			JTextArea textArea = getTextWidget();
-			if (textArea.getText().length() == maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
+			if (textArea.getText().length() >= maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
 				evt.consume();
 		}
 	}

@@ -114,7 +114,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener
 	{
 	   Dimension dim = list == null ? new Dimension(0,0) : list.getPreferredSize();
 	   // The list is widened to at least the field's pixel width.
-	   if (appxBounds.width*parent.charWidth()+4 > dim.width)
+	   if (appxBounds.width*parent.charWidth()+2 > dim.width)
 		dim.width = appxBounds.width*parent.charWidth()+2;
 	   dim.height = parent.charHeight() * appxBounds.height;
 	   return dim;
