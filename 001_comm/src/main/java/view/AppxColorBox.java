@@ -6,6 +6,7 @@ import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 
 public class AppxColorBox extends AppxComboBox
@@ -62,6 +63,12 @@ public class AppxColorBox extends AppxComboBox
             jtf.setBackground(Color.lightGray);
             jtf.setForeground(Color.gray);
          }
+      }
+      else
+      {
+         JTextField jtf = (JTextField) getEditor().getEditorComponent();
+         jtf.setBackground(UIManager.getColor("TextField.background"));
+         jtf.setForeground(UIManager.getColor("TextField.foreground"));
       }
    }
 }
