@@ -400,7 +400,10 @@ public final class AppxCheckBox
 		setSelectedIcon(op.getSelectedIcon());
 		setIcon(op.getIcon());
 		setText(op.getText());
+		// The model's item event would cycle the value and touch the box, so it is not heard here.
+		getModel().removeItemListener(this);
 		setSelected(op.isSelected());
+		getModel().addItemListener(this);
 		setBorder(op.getBorder());
 		setBorderPainted(op.isBorderPainted());
 		setFocusPainted(op.isFocusPainted());
