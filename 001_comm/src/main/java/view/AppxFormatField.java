@@ -253,7 +253,7 @@ public class AppxFormatField extends JMaskedTextField implements AppxControl, Ap
    public AppxFormatField(Display disp, int len, boolean ucs)
    {
       super(null, len);
-      setDocument(new FixedLengthPlainDocument(len, ucs, this, parent));
+      setDocument(new FixedLengthPlainDocument(len, ucs, this, disp));
       // Attached after setDocument, so the listener sits on the fixed-length document.
       getDocument().addDocumentListener(this);
       upperCase = ucs;
@@ -295,6 +295,12 @@ public class AppxFormatField extends JMaskedTextField implements AppxControl, Ap
     */
    public void setEnabled(boolean enabled)
    {
+      // The background is saved only when the field turns read-only, before the look and feel
+      // swaps in its read-only color and before graying, for restoring on re-enable.
+      if (!enabled && isEditable())
+      {
+         colorSave = super.getBackground();
+      }
       if (isEditable() != enabled)
       {
          super.setEditable(enabled);
@@ -308,8 +314,6 @@ public class AppxFormatField extends JMaskedTextField implements AppxControl, Ap
       }
       else
       {
-         // The current background is saved before graying, for restoring on re-enable.
-         colorSave = super.getBackground();
          super.setBackground(Color.lightGray);
       }
       // The scan button follows the requested state.
