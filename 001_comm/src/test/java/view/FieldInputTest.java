@@ -158,6 +158,21 @@ class FieldInputTest {
         assertEquals("LONGDATA count=1: 5,10 \"long text\"", engine.expect("LONGDATA"));
     }
 
+    /** A check box takes a template's options but keeps its value; a protected format field gets its colour back. */
+    @Test
+    void optionsAndProtectionKeepTheValueAndColour() throws Exception {
+        start("0x000FFFFF", "text 2 10 Y", "field 2 10 1 1 L 0 DEM CB", "field 3 10 1 1 L 0 DEM NB",
+                "field 4 10 1 10 A 0 DEM F1 4 ##-##", "field 5 10 1 10 A 2 DEM F2 4 ##-##", "show SHOW+WAIT 2 10");
+        AppxCheckBox box = (AppxCheckBox) client.control(2, 10);
+        AppxCheckBox template = (AppxCheckBox) client.control(3, 10);
+        ClientRun.edt(() -> { box.updateOptions(template); return null; });
+        assertEquals(AppxCheckBox.STATE_TRUE, box.getAppxState());
+        assertEquals(false, box.isTouched());
+        Component open = client.control(4, 10), shut = client.control(5, 10);
+        ClientRun.edt(() -> { shut.setEnabled(false); shut.setEnabled(true); return null; });
+        assertEquals(open.getBackground(), shut.getBackground());
+    }
+
     /** Mapped keys by their modifiers, the lowest keymap id first; typeahead waits for the engine. */
     @Test
     void mappedKeysAndTypeahead() throws Exception {
