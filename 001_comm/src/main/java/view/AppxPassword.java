@@ -103,7 +103,7 @@ public class AppxPassword extends JPasswordField
 
 	public Component getEditorComponent() { return this; }
 
-	public Object getItem() { return getPassword(); }
+	public Object getItem() { return new String(getPassword()); }
 
 	public Point getLocation() {
 		// Web look and scroller fields shift 2 pixels left and 3 down, e.g. cell x 10 at char
