@@ -72,7 +72,7 @@ public class AppxTable
 		for(int i=0; i<colCount; ++i) {
 	    	TableColumn col = new TableColumn(i);
 			col.setHeaderValue(dataModel.getColumnName(i));
-			col.setMinWidth(colWidth[i]);
+			col.setMinWidth(colWidth[i] * parent.charWidth());
 			colModel.addColumn(col);
 		}
 
