@@ -77,9 +77,9 @@ public final class AppxButton extends JButton implements AppxControl
 				else
 				{
 					if(parent.getView().isWindowsLook())
-						return(new Dimension((int)field.getPreferredSize().height-2,(int)field.getPreferredSize().height-2));
+						return(new Dimension(field.getPreferredSize().height-2,field.getPreferredSize().height-2));
 					else
-						return(new Dimension((int)field.getPreferredSize().height,(int)field.getPreferredSize().height));
+						return(new Dimension(field.getPreferredSize().height,field.getPreferredSize().height));
 				}
 			default:
 				return(new Dimension(0,0));
