@@ -1,5 +1,7 @@
 package view;
 
+import doc.Document;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -125,16 +127,16 @@ public final class AppxButton extends JButton implements AppxControl
 		switch(buttonType)
 		{
 			case DATE:
-				setActionCommand(Integer.toString(30000));
+				setActionCommand(Integer.toString(CharView.OPT_DATE));
 				break;
 			case FILE:
-				setActionCommand(Integer.toString(30002));
+				setActionCommand(Integer.toString(CharView.OPT_FILE));
 				break;
 			case COLOR:
-				setActionCommand(Integer.toString(30001));
+				setActionCommand(Integer.toString(CharView.OPT_COLOR));
 				break;
 			case SCAN:
-				setActionCommand(Integer.toString(257));
+				setActionCommand(Integer.toString(Document.SCAN_OPTION));
 				break;
 		}
 	}
