@@ -137,8 +137,8 @@ public final class AppxCheckBox
 	{
 		char ch = ' ';
 
-		if(getAppxState()==1) ch = (char)parent.getView().document.langId.ucsYes;
-		if(getAppxState()==2) ch = (char)parent.getView().document.langId.ucsNo;
+		if(getAppxState()==STATE_TRUE) ch = (char)parent.getView().document.langId.ucsYes;
+		if(getAppxState()==STATE_FALSE) ch = (char)parent.getView().document.langId.ucsNo;
 
 		return(new StringBuffer("").append(ch).toString());
 	}
@@ -194,8 +194,8 @@ public final class AppxCheckBox
 		touched=true;
 
 		appxState++;
-		if(appxState > 2) appxState = 0;
-		if(appxState == 0 && !nullOk)	appxState = 1;
+		if(appxState > STATE_FALSE) appxState = STATE_NULL;
+		if(appxState == STATE_NULL && !nullOk)	appxState = STATE_TRUE;
 	}
 	
 	public void keyPressed(KeyEvent evt){AppxControlUtils.keyPressed(evt,parent);}
