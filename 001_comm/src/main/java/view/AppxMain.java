@@ -217,7 +217,7 @@ public class AppxMain implements Runnable {
 
 		if ( null != AppxMain.getParameter("datescan") ){
 			System.err.println("Enabling Date Chooser");
-			document.addForceFeature(16384);
+			document.addForceFeature(IOHandler.FEATURE_DATE_CHOOSER);
 		}
 
 		{
