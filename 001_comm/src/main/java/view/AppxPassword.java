@@ -40,13 +40,13 @@ public class AppxPassword extends JPasswordField
 	private AppxControlItemObj appxControlItemObj = new AppxControlItemObj();
 
 	/**
-	 * Forwards a "998" event when a special key with id 36 is pending.
+	 * Forwards a "998" event when a special key for Home is pending.
 	 */
 	public void actionPerformed(ActionEvent evt) {
-		// Only acts while a special key is pending and its id is 36; otherwise the action is
+		// Only acts while a special key is pending and it is Home; otherwise the action is
 		// dropped.
 		if ((parent.getView().optionSpecialKey.length() > 0) &&
-				(parent.getView().optionSpecialKeyId == 36)) {
+				(parent.getView().optionSpecialKeyId == KeyEvent.VK_HOME)) {
 			ActionEvent ev = new ActionEvent(evt.getSource(), evt.getID(), "998", evt.getModifiers());
 			parent.getView().bufferAppxEvent(ev);
 		}

@@ -37,11 +37,11 @@ public class AppxSlider
 	private AppxControlItemObj appxControlItemObj = new AppxControlItemObj();
 
 	/**
-	 * Forwards a "998" event when a special key with id 36 is pending.
+	 * Forwards a "998" event when a special key for Home is pending.
 	 */
 	public void actionPerformed(ActionEvent evt) {
 		if ((parent.getView().optionSpecialKey.length() > 0) &&
-				(parent.getView().optionSpecialKeyId == 36)) {
+				(parent.getView().optionSpecialKeyId == KeyEvent.VK_HOME)) {
 			ActionEvent ev = new ActionEvent(evt.getSource(), evt.getID(), "998", evt.getModifiers());
 			parent.getView().bufferAppxEvent(ev);
 		}
