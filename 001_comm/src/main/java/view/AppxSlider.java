@@ -169,8 +169,8 @@ public class AppxSlider
 		if (bounds != null) {
 			// Coordinates are relative to the parent's cell origin, e.g. x 3 on a parent at cell
 			// 10 gives 13.
-			bounds.x = x + (int) parent.getCellBounds().x;
-			bounds.y = y + (int) parent.getCellBounds().y;
+			bounds.x = x + parent.getCellBounds().x;
+			bounds.y = y + parent.getCellBounds().y;
 		}
 	}
 
