@@ -132,8 +132,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 
 	public String getText()
 	{
-		JTextArea text = getTextWidget();
-		return text.getText().replace('\n','\u00b6');
+		return getTextWidget().getText().replace('\n','\u00b6');
 	}
 
 	private JTextArea getTextWidget()
@@ -190,11 +189,10 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 		{
 			if (AppxControlUtils.keyPressed(evt, parent))
 			{
-				JTextArea textArea = getTextWidget();
 				// Once the text holds maxSize characters or more, printable keys are consumed. Action
 				// keys and control characters below ' ', such as backspace, still pass so the user can
 				// edit.
-				if (textArea.getText().length() >= maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
+				if (getTextWidget().getText().length() >= maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
 				   evt.consume();
 			}
 		}
@@ -236,8 +234,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 				evt.consume();
 			}
 
-			JTextArea text = getTextWidget();
-			if (text.getText().length() >= maxSize &&
+			if (getTextWidget().getText().length() >= maxSize &&
 				!evt.isActionKey() && evt.getKeyChar() >= ' ')
 				evt.consume();
 		}
@@ -260,8 +257,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 			if (evt.getKeyCode() == KeyEvent.VK_ENTER)
 				evt.consume();
 
-			JTextArea textArea = getTextWidget();
-			if (textArea.getText().length() >= maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
+			if (getTextWidget().getText().length() >= maxSize && !evt.isActionKey() && evt.getKeyChar() >= ' ')
 				evt.consume();
 		}
 	}
@@ -312,8 +308,7 @@ public class AppxTextArea extends JScrollPane  implements AppxControl, AppxContr
 
 	public void requestFocus()
 	{
-		JTextArea text = getTextWidget();
-		text.requestFocus();
+		getTextWidget().requestFocus();
 	}
 
 	public void setAppxText(String value)
