@@ -634,7 +634,7 @@ public class IOHandler implements Runnable
 
         TMenu menu;
         TButton button;
-        TCommand temp;
+        TCommand header;
         TCreateObject objectSpecs = null;
         TInvokeMethod methodSpecs = null;
         TDestroyObject objectSpecsD = null;
@@ -644,9 +644,9 @@ public class IOHandler implements Runnable
 
         do {
             try {
-                temp = (TCommand)initiate(new TCommand());
+                header = (TCommand)initiate(new TCommand());
                 Document.locked = true;
-                switch (temp.command) {
+                switch (header.command) {
                     case 10:                                        // init session
                         view.setStatusText("Negotiating GUI Interface options...");
                         view.repaint();
