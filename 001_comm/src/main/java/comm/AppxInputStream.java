@@ -23,8 +23,7 @@ public class AppxInputStream extends InputStream
 	public int available()
 		 throws IOException
 	{
-		int r = this.stream.available();
-		return r;
+		return this.stream.available();
 	}
 	/**
 	 * Closing this wrapper closes the wrapped stream.
@@ -40,26 +39,22 @@ public class AppxInputStream extends InputStream
 	}
 	public boolean markSupported()
 	{
-		boolean r = this.stream.markSupported();
-		return r;
+		return this.stream.markSupported();
 	}
 	public int read(byte[] b)
 		 throws IOException
 	{
-		int r = this.stream.read( b );
-		return r;
+		return this.stream.read( b );
 	}
 	public int read(byte[] b, int off, int len)
 		 throws IOException
 	{
-		int r = this.stream.read( b, off, len );
-		return r;
+		return this.stream.read( b, off, len );
 	}
 	public int read()
 		 throws IOException
 	{
-		int r = this.stream.read();
-		return r;
+		return this.stream.read();
 	}
 	public synchronized void reset()
 		 throws IOException
@@ -69,7 +64,6 @@ public class AppxInputStream extends InputStream
 	public long skip(long n)
 		 throws IOException
 	{
-		long r = this.stream.skip( n );
-		return r;
+		return this.stream.skip( n );
 	}
 }
