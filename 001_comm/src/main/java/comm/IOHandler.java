@@ -797,8 +797,7 @@ public class IOHandler implements Runnable
                         break;
                     }
                     case 74:                                        // change language id
-                        TUpdateLangId lang = (TUpdateLangId)initiate(new TUpdateLangId());
-                        doc.updateLangId(lang);
+                        doc.updateLangId((TUpdateLangId)initiate(new TUpdateLangId()));
                         break;
                     case 75:                                        // button data
                         button = (TButton)initiate(new TButton());
