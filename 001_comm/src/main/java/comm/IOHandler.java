@@ -647,23 +647,23 @@ public class IOHandler implements Runnable
                 header = (TCommand)initiate(new TCommand());
                 Document.locked = true;
                 switch (header.command) {
-                    case 10:                                        // init session
+                    case TInit.type:                                // init session
                         view.setStatusText("Negotiating GUI Interface options...");
                         view.repaint();
                         initiate(new TInit());
                         break;
-                    case 14:                                        // Logout
+                    case TFinish.type:                              // Logout
                         doc.finish = true;
                         disconnect();
                         finished = true;
                         break;
-                    case 17:                                        // attach session
+                    case TAttach.type:                              // attach session
                         view.setStatusText("Attaching GUI interface to server session...");
                         view.repaint();
                         initiate(new TAttach(Document.siz));
                         view.newConnection();
                         break;
-                    case 19:                                        // load keymap
+                    case TKeymap.type:                              // load keymap
                         view.setStatusText("Loading Initialization data from server...");
                         view.repaint();
                         if (doc.keymap == null) {
@@ -675,7 +675,7 @@ public class IOHandler implements Runnable
                             initiate(new TCommand());
                         }
                         break;
-                    case 21:                                        // update screen
+                    case TUpdateScreen.type:                        // update screen
                         TUpdateScreen scr = (TUpdateScreen)initiate(new TUpdateScreen());
                         for (int i = 0; i < Document.siz.height; i++) {
                             System.arraycopy(scr.data, i*doc.siz.width,
@@ -687,7 +687,7 @@ public class IOHandler implements Runnable
                             }
                         }
                         break;
-                    case 22:                                        // update attributes (low 32 bits)
+                    case TUpdateAttribute.type:                     // update attributes (low 32 bits)
                         TUpdateAttribute attr = (TUpdateAttribute)initiate(new TUpdateAttribute());
                         for (int i = 0; i < Document.siz.height; i++) {
                             for (int j = 0; j < Document.siz.width; j++) {
@@ -702,16 +702,16 @@ public class IOHandler implements Runnable
                             doc.attributes[Document.siz.height - 4][j] &= ~0x100L;
                         }
                         break;
-                    case 25:                                        // Ping response
+                    case TPing.type:                                // Ping response
                         initiate(new TPing());
                         Document.locked = false;
                         break;
-                    case 26:                                        // Load URL
+                    case TLoadUrl.type:                             // Load URL
                         TLoadUrl loadUrl = new TLoadUrl();
                         initiate(loadUrl);
                         doc.loadUrl(loadUrl.url());
                         break;
-                    case 27:                                        // update attributes (high 32 bits)
+                    case TUpdateExtendedAttribute.type:             // update attributes (high 32 bits)
                         TUpdateExtendedAttribute attrX = (TUpdateExtendedAttribute)initiate(new TUpdateExtendedAttribute());
                         for (int i = 0; i < Document.siz.height; i++)
                             for (int j = 0; j < Document.siz.width; j++)
@@ -720,7 +720,7 @@ public class IOHandler implements Runnable
                                         ((long)attrX.data[i * Document.siz.width + j] << 32 & 0xffffffff00000000l);
                                 }
                         break;
-                    case 28:                                        //  App List
+                    case TAppList.type:                             //  App List
                     {
                         view.setStatusText("Downloading App List...");
                         view.repaint();
@@ -732,7 +732,7 @@ public class IOHandler implements Runnable
                         Document.locked = false;
                         break;
                     }
-                    case 29:                                        // File List
+                    case TFileList.type:                            // File List
                         view.setStatusText("Downloading File List...");
                         view.repaint();
                         TFileList fileList = new TFileList();
@@ -742,7 +742,7 @@ public class IOHandler implements Runnable
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 49:                                        // Field List
+                    case TFieldList.type:                           // Field List
                         view.setStatusText("Downloading Field List...");
                         view.repaint();
                         TFieldList fieldList = new TFieldList();
@@ -752,7 +752,7 @@ public class IOHandler implements Runnable
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 71:                                        // get download file
+                    case TSendFile.type:                            // get download file
                         view.setStatusText("Downloading File...");
                         view.repaint();
                         TSendFile sendFile = new TSendFile();
@@ -761,7 +761,7 @@ public class IOHandler implements Runnable
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 73:                                        // get send file
+                    case TRecvFile.type:                            // get send file
                         view.setStatusText("uploading File...");
                         view.repaint();
                         TRecvFile recvFile = new TRecvFile();
@@ -770,7 +770,7 @@ public class IOHandler implements Runnable
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 12:                                        // SHOW
+                    case TShow.type:                                // SHOW
                         show = (TShow)initiate(new TShow(checkForFeature(IOHandler.FEATURE_BOX_ITM_WDGT),doc.button));
                         if ((show.display.mode & 4) == 4) {
                             view.beep();
@@ -791,25 +791,25 @@ public class IOHandler implements Runnable
                           }
                         }
                         break;
-                    case 81:   {                                    // Menu CMDS
+                    case TMenu.type: {                              // Menu CMDS
                         menu = (TMenu)initiate(new TMenu());
                         doc.addMenu(menu);
                         break;
                     }
-                    case 74:                                        // change language id
+                    case TUpdateLangId.type:                        // change language id
                         doc.updateLangId((TUpdateLangId)initiate(new TUpdateLangId()));
                         break;
-                    case 75:                                        // button data
+                    case TButton.type:                              // button data
                         button = (TButton)initiate(new TButton());
                         doc.button = button.button;
                         break;
-                    case 72:                                        // add field
+                    case TAddField.type:                            // add field
                         TAddField addField = new TAddField(checkForFeature(IOHandler.FEATURE_BOX_ITM_WDGT));
                         initiate(addField);
                         doc.addField(addField.getList());
                         Document.locked = false;
                         break;
-                    case 85:                                       // set field
+                    case TSetField.type:                           // set field
                         TSetField setField = new TSetField();
                         initiate(setField);
                         doc.setField(setField.getRow(),
@@ -817,27 +817,27 @@ public class IOHandler implements Runnable
                                          setField.getValue());
                         Document.locked = false;
                         break;
-                    case 64:                                        // create object
+                    case TCreateObject.type:                        // create object
                         objectSpecs = new TCreateObject();
                         initiate(objectSpecs);
                         doc.createLocalObject(objectSpecs);
                         initiate(objectSpecs);
                         Document.locked = false;
                         break;
-                    case 65:                                        // invoke method
+                    case TInvokeMethod.type:                        // invoke method
                         methodSpecs = new TInvokeMethod();
                         initiate(methodSpecs);
                         doc.invokeLocalMethod(methodSpecs);
                         initiate(methodSpecs);
                         Document.locked = false;
                         break;
-                    case 66:                                        // destroy object
+                    case TDestroyObject.type:                       // destroy object
                         objectSpecsD = new TDestroyObject();
                         initiate(objectSpecsD);
                         doc.destroyLocalObject(objectSpecsD);
                         Document.locked = false;
                         break;
-                    case 68:                                        // feature mask exchange
+                    case TFeatureExch.type:                         // feature mask exchange
                         TFeatureExch featureTran = new TFeatureExch();
                         initiate(featureTran);
                         srvFeatureMask = featureTran.getSrvMask();
@@ -845,7 +845,7 @@ public class IOHandler implements Runnable
                         featureTran.setCliMask(cliFeatureMask);
                         initiate(featureTran);
                         break;
-                    case 69:                                        // server process id
+                    case TProcId.type:                              // server process id
                         TProcId procId = new TProcId();
                         initiate(procId);
                         doc.setProcId(procId.pid());
