@@ -133,7 +133,7 @@ public class IOHandler implements Runnable
        TAddItem addItem = new TAddItem(ap, fld, r, c);
        try {
           initiate(new TCommand(3,
-                                (byte) 70));
+                                TAddItem.type));
           initiate(addItem);
        }
        catch (IOException e) {
@@ -309,7 +309,7 @@ public class IOHandler implements Runnable
        TDeferEdit edit = new TDeferEdit(row, col, height, width, op);
        try {
           initiate(new TCommand(3,
-                                (byte) 78));
+                                TDeferEdit.type));
           initiate(edit);
        }
        catch (IOException e) {
@@ -355,7 +355,7 @@ public class IOHandler implements Runnable
     {
         TFormatDate tran = new TFormatDate(row, col, rawDate);
         try {
-            initiate(new TCommand(3, (byte) 84));
+            initiate(new TCommand(3, TFormatDate.type));
             initiate(tran);
         }
         catch(IOException e) {
@@ -369,7 +369,7 @@ public class IOHandler implements Runnable
     public void getAppList()
     {
         try {
-            initiate(new TCommand(0, (byte) 28));
+            initiate(new TCommand(0, TAppList.type));
         }
         catch(IOException e) {
             System.err.println("sendAppListReq(): IOException " + e);
@@ -386,7 +386,7 @@ public class IOHandler implements Runnable
 
     public void getFieldList(String app, String file) {
         try {
-            initiate(new TCommand(3, (byte) 49));
+            initiate(new TCommand(3, TFieldList.type));
             initiate(new TFieldList(app, file));
         } catch(IOException e) {
             System.err.println("sendFieldListReq(): IOException " + e);
@@ -395,7 +395,7 @@ public class IOHandler implements Runnable
 
     public void getFileList(String app) {
         try {
-            initiate(new TCommand(3, (byte) 29));
+            initiate(new TCommand(3, TFileList.type));
             initiate(new TFileList(app));
         } catch(IOException e) {
             System.err.println("sendFileListReq(): IOException " + e);
@@ -413,7 +413,7 @@ public class IOHandler implements Runnable
     public String getResource(String cacheSig, String group, String cachePath) {
        TResource resource = new TResource(cacheSig, group, cachePath);
         try {
-            initiate(new TCommand(3, (byte) 83));
+            initiate(new TCommand(3, TResource.type));
             initiate(resource);
             return(resource.getResource());
         }
@@ -439,7 +439,7 @@ public class IOHandler implements Runnable
     {
         TToken token = new TToken(group, start, max);
         try {
-            initiate(new TCommand(3, (byte) 79));
+            initiate(new TCommand(3, TToken.type));
             initiate(token);
             token = new TToken();
             initiate(token);
@@ -485,7 +485,7 @@ public class IOHandler implements Runnable
        TMoveItem moveItem = new TMoveItem(oldRow, oldCol, newRow, newCol);
        try {
           initiate(new TCommand(3,
-                                (byte) 76));
+                                TMoveItem.type));
           initiate(moveItem);
        }
        catch (IOException e) {
@@ -510,7 +510,7 @@ public class IOHandler implements Runnable
                                                 newNumRows, newNumCols);
        try {
           initiate(new TCommand(3,
-                                (byte) 77));
+                                TResizeItem.type));
           initiate(resizeItem);
        }
        catch (IOException e) {
@@ -560,7 +560,7 @@ public class IOHandler implements Runnable
           TGuiEditCmd editCmd = new TGuiEditCmd(cmd);
           try {
              initiate(new TCommand(3,
-                                   (byte) 82));
+                                   TGuiEditCmd.type));
              initiate(editCmd);
           }
           catch (IOException e) {
@@ -604,7 +604,7 @@ public class IOHandler implements Runnable
         }
 
         try {
-            initiate(new TCommand(2, (byte) 12));
+            initiate(new TCommand(2, TShow.type));
             initiate(new TUpdateScreen(answer));
             initiate(show);
         } catch (IOException e) {
@@ -616,7 +616,7 @@ public class IOHandler implements Runnable
         }
         if (checkForFeature(IOHandler.FEATURE_LONG_DATA)) {
             try {
-                initiate(new TCommand(2, (byte) 86));
+                initiate(new TCommand(2, TLongData.type));
                 if (longData == null) {
                     longData = new TLongData();
                 }
