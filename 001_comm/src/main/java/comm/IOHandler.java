@@ -573,7 +573,7 @@ public class IOHandler implements Runnable
     public void sendShow() {
         int rows, cols;
         Document.locked = true;
-        if ((doc.display.mode & 0x20) != 0) {
+        if ((doc.display.mode & TShow.M_COMPARE) != 0) {
             rows = Document.siz.height;
             cols = Document.siz.width;
             show.success = false;
@@ -610,7 +610,7 @@ public class IOHandler implements Runnable
         } catch (IOException e) {
             System.err.println("sendShow(): IOException " + e);
         }
-        if ((doc.display.mode & 0x40) != 0) {
+        if ((doc.display.mode & TShow.M_SAVE) != 0) {
             for (int i = 0; i < Document.siz.height; i++)
                 System.arraycopy(doc.screen[i], 0, doc.cache[i], 0, doc.siz.width);
         }
@@ -772,17 +772,17 @@ public class IOHandler implements Runnable
                         break;
                     case TShow.type:                                // SHOW
                         show = (TShow)initiate(new TShow(checkForFeature(IOHandler.FEATURE_BOX_ITM_WDGT),doc.button));
-                        if ((show.display.mode & 4) == 4) {
+                        if ((show.display.mode & TShow.M_ALARM) == TShow.M_ALARM) {
                             view.beep();
                         }
                         doc.display = show.display;
                         for (int i = 0; i < Document.siz.height; i++) {
                             System.arraycopy(doc.screen[i], 0, localCache[i], 0, Document.siz.width);
                         }
-                        if ((doc.display.mode & 2) != 0 ||
-                            doc.display.mode == 32) {
+                        if ((doc.display.mode & TShow.M_SHOW) != 0 ||
+                            doc.display.mode == TShow.M_COMPARE) {
                           doc.update();
-                          if ((doc.display.mode & 8) != 0) {
+                          if ((doc.display.mode & TShow.M_WAIT) != 0) {
                             // this processes a type ahead buffer that is pending...
                            synchronized(doc.syncLock){
                               Document.locked = false;
