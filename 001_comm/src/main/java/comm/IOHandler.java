@@ -219,7 +219,7 @@ public class IOHandler implements Runnable
 
 // If the protocol version is outside the defined range, ensure it is set to the
 // highest supported value.
-        if ((vers < 2) || (vers > 4)) {
+        if ((vers < 2) || (vers > VERSION)) {
            vers = VERSION;
         }
 
