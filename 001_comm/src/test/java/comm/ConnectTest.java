@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 4: remote login; job 5: the local engine the client starts itself. */
+/** Remote login; the local engine the client starts itself. */
 class ConnectTest {
     static final String SCREEN = "init\nattach\ntext 2 2 Welcome\nshow SHOW+WAIT 2 2\n";
 

@@ -20,7 +20,7 @@ import testing.ClientRun;
 import testing.EngineRun;
 import view.JFLabel3D;
 
-/** Job 11: files down to and up from the client, with progress in the status line. */
+/** Files down to and up from the client, with progress in the status line. */
 class FileTransferTest {
     @TempDir
     Path dir;

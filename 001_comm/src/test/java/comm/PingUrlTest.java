@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 10: the ping is answered; a URL opens with the -shell command. */
+/** The ping is answered; a URL opens with the -shell command. */
 class PingUrlTest {
     @TempDir
     Path dir;

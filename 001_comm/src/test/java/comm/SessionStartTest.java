@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 6: init, feature exchange, attach, keymaps, process id and language. */
+/** Init, feature exchange, attach, keymaps, process id and language. */
 class SessionStartTest {
     @TempDir
     Path dir;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 
 /**
- * Job 19: -debug sets the trace mask (decimal, 0x hex, leading-0 octal), -what lists the class
+ * -debug sets the trace mask (decimal, 0x hex, leading-0 octal), -what lists the class
  * versions, and all the client prints goes to appxlog.txt in the working directory as well.
  */
 class DebugTest {

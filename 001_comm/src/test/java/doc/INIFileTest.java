@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 21: INIFile reads sections, keys and comments as its comments say. */
+/** INIFile reads sections, keys and comments as its comments say. */
 class INIFileTest {
     @TempDir
     Path dir;

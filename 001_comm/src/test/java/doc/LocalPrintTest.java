@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: without its native print library LocalPrint answers false and calls no native code. */
+/** Without its native print library LocalPrint answers false and calls no native code. */
 class LocalPrintTest {
     @Test
     void withoutTheNativeLibrary() {

@@ -17,7 +17,7 @@ import testing.ClientRun;
 import testing.EngineRun;
 import view.AppxComboBox;
 
-/** Job 14: a token-list field is filled from the engine once, then from the token cache file. */
+/** A token-list field is filled from the engine once, then from the token cache file. */
 class TokenCacheTest {
     @TempDir
     Path dir;

@@ -27,7 +27,7 @@ import testing.EngineRun;
 import view.CharView;
 
 /**
- * Job 2: the client as an applet in the browser stand-in, with its settings as parameters; one
+ * The client as an applet in the browser stand-in, with its settings as parameters; one
  * session at a time (Appx.connected), in a window of its own or embedded in the applet.
  */
 class AppletStartTest {

@@ -29,7 +29,7 @@ import testing.ClientRun;
 import testing.EngineRun;
 import view.UserDialog;
 
-/** Job 18: logout and a lost connection end the program; job 3: login.ini and Cancel. Each in a process. */
+/** Logout and a lost connection end the program; login.ini and Cancel. Each in a process. */
 class ExitTest {
     @TempDir
     Path dir;

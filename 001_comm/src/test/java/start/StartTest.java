@@ -31,7 +31,7 @@ import view.CharView;
 import view.Display;
 import view.JStatusBar;
 
-/** Job 1: the client started from the command line, with the options Appx.main parses. */
+/** The client started from the command line, with the options Appx.main parses. */
 class StartTest {
     @TempDir
     Path dir;

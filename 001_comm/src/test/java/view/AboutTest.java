@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 20: Help › About shows the client version and the engine's process id. */
+/** Help › About shows the client version and the engine's process id. */
 class AboutTest {
     @TempDir
     Path dir;

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 16: the date, colour and file choosers beside fields. */
+/** The date, colour and file choosers beside fields. */
 class ChooserTest {
     @TempDir
     Path dir;

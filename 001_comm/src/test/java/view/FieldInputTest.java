@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Jobs 8 and 9: fields and input; engine menus and buttons. */
+/** Fields and input; engine menus and buttons. */
 class FieldInputTest {
     @TempDir
     Path dir;
@@ -198,7 +198,7 @@ class FieldInputTest {
         key(c, KeyEvent.KEY_RELEASED, KeyEvent.VK_F5, mods, KeyEvent.CHAR_UNDEFINED);
     }
 
-    /** Job 9: engine menus and buttons send their option; the reply clears the menus. */
+    /** Engine menus and buttons send their option; the reply clears the menus. */
     @Test
     void menusAndButtonsSendTheirOption() throws Exception {
         start("0x000FFFFF", "field 2 10 1 20 A 0 DEM NAME", "button 5 4 1 10 401 1 - OK",

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 15: images named by resource on labels and buttons, fetched from the engine into the resource cache. */
+/** Images named by resource on labels and buttons, fetched from the engine into the resource cache. */
 class ImageResourceTest {
     @TempDir
     Path dir;

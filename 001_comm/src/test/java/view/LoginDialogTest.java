@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testing.ClientRun;
 
-/** Job 3: the login window when the user or password is missing (login.ini and Cancel: start.ExitTest). */
+/** The login window when the user or password is missing (login.ini and Cancel: start.ExitTest). */
 public class LoginDialogTest {
     @TempDir
     Path dir;

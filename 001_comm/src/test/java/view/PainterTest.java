@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 17: the screen painter selects, moves, resizes and edits items, and Enter ends input. */
+/** The screen painter selects, moves, resizes and edits items, and Enter ends input. */
 class PainterTest {
     @TempDir
     Path dir;

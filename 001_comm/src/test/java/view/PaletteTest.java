@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 12: the data palette lists applications, files and fields; a field dropped on the display is added. */
+/** The data palette lists applications, files and fields; a field dropped on the display is added. */
 class PaletteTest {
     @TempDir
     Path dir;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 13: the scan button asks for a scan list; the engine's AppxTokenScan shows it and reports the choice. */
+/** The scan button asks for a scan list; the engine's AppxTokenScan shows it and reports the choice. */
 class ScanListTest {
     @TempDir
     Path dir;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import testing.ClientRun;
 import testing.EngineRun;
 
-/** Job 7: screen text, attributes, boxes with titles, the alarm and the cursor, as painted. */
+/** Screen text, attributes, boxes with titles, the alarm and the cursor, as painted. */
 class ScreenTest {
     @TempDir
     Path dir;
