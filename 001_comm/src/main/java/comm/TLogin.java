@@ -60,8 +60,8 @@ public class TLogin extends Transaction {
 
     public TLogin(String user, String password, String startAP, String startDB,
                   String startTY, String startPR, boolean remap, int vers,
-                  UserDialog udlal) {
-        ud = udlal;
+                  UserDialog userDialog) {
+        ud = userDialog;
         login = new MLogin(user, password, startAP, startDB, startTY, startPR,
                            remap, vers);
     }
