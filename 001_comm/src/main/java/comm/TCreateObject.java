@@ -73,9 +73,9 @@ public class TCreateObject extends Transaction {
     // Explicitly construct via our constructor for this type of
     // transaction 
     //////////////////////////////////////////////////////////////
-    public TCreateObject(int index) {
+    public TCreateObject(int handle) {
         this();
-        header = new MObjBlock(index);
+        header = new MObjBlock(handle);
     }
 
     public TCreateObject() {
