@@ -37,8 +37,7 @@ public class TCreateObject extends Transaction {
         try {
             MArgBlock arg = (MArgBlock) argBlocks.elementAt(index);
 
-            Object obj = arg.getDataObject();
-            return obj;
+            return arg.getDataObject();
         } catch (Exception e) {
         }
 
@@ -53,8 +52,7 @@ public class TCreateObject extends Transaction {
         try {
             MArgBlock arg = (MArgBlock) argBlocks.elementAt(index);
 
-            Object obj = arg.getDataObject();
-            return obj.getClass();
+            return arg.getDataObject().getClass();
         } catch (Exception e) {
         }
 

@@ -34,8 +34,7 @@ public class TInvokeMethod extends Transaction {
         try {
             MArgBlock arg = (MArgBlock) argBlocks.elementAt(index);
 
-            Object obj = arg.getDataObject();
-            return obj;
+            return arg.getDataObject();
         } catch (Exception e) {
         }
 
@@ -46,8 +45,7 @@ public class TInvokeMethod extends Transaction {
         try {
             MArgBlock arg = (MArgBlock) argBlocks.elementAt(index);
 
-            Object obj = arg.getDataObject();
-            return obj.getClass();
+            return arg.getDataObject().getClass();
         } catch (Exception e) {
         }
 
