@@ -83,7 +83,6 @@ public class INIFile
 			return;
 		}
 
-		int bytesread = 0;
 		int semicolon = 0;
 		int brace = 0;
 		int endbrace = 0;

@@ -99,7 +99,6 @@ public class AppxMain implements Runnable {
 
 	public static String formatTitle() {
 		String title = getParameter("title");
-		int loc = -1;
 		if (title == null)
 			return(new String("APPX"));
 		title = replace(title, "$(host)", host);
