@@ -116,14 +116,13 @@ public class DataPalette extends JFrame
 				view.getFieldList(dp, parent.toString(), node.toString());
 				break;
 			case DataPalette.NODE_WORK:
-				// The work node's parent is the application node, not a file node, despite the
-				// local name.
-				AppxNode file = (AppxNode) ((DefaultMutableTreeNode)lastNode.
+				// The work node's parent is the application node, not a file node.
+				AppxNode app = (AppxNode) ((DefaultMutableTreeNode)lastNode.
 					getParent()).getUserObject();
 				// Work fields have no file name, so a string of blanks stands in its place in the
 				// request.
 				pending.addElement(lastNode);
-				view.getFieldList(dp, file.toString(), "        ");
+				view.getFieldList(dp, app.toString(), "        ");
 				break;
 			case DataPalette.NODE_FIELD:
 				break;
