@@ -104,10 +104,9 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener
 
 	public Point getLocation()
 	{
-	   Point lc = new Point(
+	   return new Point(
 				(appxBounds.x * parent.charWidth()) - 2,
 				(appxBounds.y * parent.charHeight()) + 2);
-	   return lc;
 	}
 
 	public Dimension getPreferredSize()
