@@ -10,7 +10,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
@@ -75,8 +74,7 @@ public class UserDialog extends JFrame
 			chooser.rescanCurrentDirectory();
 			int retVal = chooser.showDialog(ud, "Select");
 			if (retVal == JFileChooser.APPROVE_OPTION) {
-				File newfile = chooser.getSelectedFile();
-				pathname.setText(newfile.toString());
+				pathname.setText(chooser.getSelectedFile().toString());
 				pathname.requestFocus();
 			}
 		}
