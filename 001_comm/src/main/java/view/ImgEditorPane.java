@@ -29,7 +29,7 @@ import javax.swing.event.MouseInputAdapter;
 public class ImgEditorPane extends JComponent
 {
 	/** The delete code of the key adapter; the selection is gone after it. */
-	private static final int DELETE_ITEM = 20015;
+	static final int DELETE_ITEM = 20015;
 	/** Side in pixels of the resize handle. */
 	private static final int HANDLE = 6;
 	private static final Color SELECTED = Color.blue;

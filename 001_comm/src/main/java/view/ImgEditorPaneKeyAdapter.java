@@ -77,7 +77,7 @@ final class ImgEditorPaneKeyAdapter extends KeyAdapter
 		{
 		case KeyEvent.VK_DELETE:
 		case KeyEvent.VK_F10:
-			pane.performAction(20015,
+			pane.performAction(ImgEditorPane.DELETE_ITEM,
 									null);
 			e.consume();
 			return;
