@@ -77,14 +77,14 @@ public class ExpandFile extends FileAction implements ExpandListener {
      */
     public String getVisualNameSelf() {
         String sourceName_ = getSourceName();
-        String oType = "Archive: ";
+        String labelPrefix = "Archive: ";
         if (Beans.isDesignTime()) {
-            oType = "Expand Archive: ";
+            labelPrefix = "Expand Archive: ";
         }
         if (sourceName_ == null || sourceName_.trim().equals("")) {
-            return oType + "<No archive specified>";
+            return labelPrefix + "<No archive specified>";
         } else {
-            return oType + sourceName_;
+            return labelPrefix + sourceName_;
         }
     }
 
