@@ -129,8 +129,8 @@ public class ExpandFile extends FileAction implements ExpandListener {
         }
     }
 
-    public void setSizeOfArchive(long args) {
-        sizeOfArchive = args;
+    public void setSizeOfArchive(long sizeOfArchiveIn) {
+        sizeOfArchive = sizeOfArchiveIn;
     }
 
     public long getSizeOfArchive() {
