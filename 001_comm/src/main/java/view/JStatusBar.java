@@ -136,15 +136,15 @@ public class JStatusBar
 		// LEFT.
 		if(align == RIGHT)
 		{
-			style3d = 20;
+			style3d = JFLabel3D.ALIGN_RIGHT;
 		}
 		else if(align == CENTERED)
 		{
-			style3d = 10;
+			style3d = JFLabel3D.ALIGN_CENTER;
 		}
 		else
 		{
-			style3d = 0;
+			style3d = JFLabel3D.ALIGN_LEFT;
 			align = LEFT;
 		}
 
@@ -154,11 +154,11 @@ public class JStatusBar
 		// CENTERED+IN gives 10.
 		if(border == IN)
 		{
-			style3d += 0;
+			style3d += JFLabel3D.BORDER_IN;
 		}
 		else
 		{
-			style3d += 3;
+			style3d += JFLabel3D.BORDER_NONE;
 			border = NORMAL;
 		}
 
