@@ -518,8 +518,7 @@ public class PowerUpdateClient extends ExpandFile
             Enumeration entries = zipFile.a();
             while (entries.hasMoreElements())
             {
-                ZeroGs entry = (ZeroGs)entries.nextElement();
-                size += entry.d;
+                size += ((ZeroGs)entries.nextElement()).d;
             }
         }
         catch (Exception e)
@@ -589,8 +588,7 @@ public class PowerUpdateClient extends ExpandFile
         }
         catch (Exception e)
         {
-            String errorMessage = getVisualNameSelf() + ": Unable to add specified file to installer.";
-            ZeroGfa.b().a(errorMessage, false);
+            ZeroGfa.b().a(getVisualNameSelf() + ": Unable to add specified file to installer.", false);
             e.printStackTrace();
         }
     }
