@@ -50,7 +50,7 @@ public class ExpandFile extends FileAction implements ExpandListener {
     public static boolean preferencesMigrated = false;
 
     static {
-        ZeroGa7.a(class$("com.zerog.ia.installer.actions.ExpandFile"), "Expand Archive", "com/zerog/ia/installer/images/actions/ExpandFile.gif");
+        ZeroGa7.a(ExpandFile.class, "Expand Archive", "com/zerog/ia/installer/images/actions/ExpandFile.gif");
     }
 
     /**
@@ -457,13 +457,5 @@ public class ExpandFile extends FileAction implements ExpandListener {
         }
 
         processEvent(new ZeroGig(this));
-    }
-
-    public static Class class$(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
     }
 }

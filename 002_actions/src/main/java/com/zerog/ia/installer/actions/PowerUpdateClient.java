@@ -645,7 +645,7 @@ public class PowerUpdateClient extends ExpandFile
         Class cl;
         if (selfClass == null)
         {
-            cl = class$("com.zerog.ia.installer.actions.PowerUpdateClient");
+            cl = PowerUpdateClient.class;
             selfClass = cl;
         }
         else
@@ -653,21 +653,5 @@ public class PowerUpdateClient extends ExpandFile
             cl = selfClass;
         }
         ZeroGa7.a(cl, "Install PowerUpdate Client", "com/zerog/ia/designer/images/puActionIcon.gif");
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into a NoClassDefFoundError, so the static
-     * initializer can call it without declaring an exception.
-     */
-    public static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
