@@ -404,7 +404,6 @@ public class ExpandFile extends FileAction implements ExpandListener {
     }
 
     public void zipTo(ZipLayer jar, Hashtable preexistingResources) {
-        String temp_file = "";
         File preferencesFile;
         // The ZeroGie event is sent before bundling and the ZeroGig event after, including when
         // bundling fails.

@@ -536,7 +536,6 @@ public class PowerUpdateClient extends ExpandFile
      */
     public void zipTo(ZipLayer myZipLayer, Hashtable argumentsTable)
     {
-        String plafType = "";
         processEvent(new ZeroGie(this));
 
         if (argumentsTable == null)
